@@ -1,0 +1,68 @@
+package com.galvevia.Network.WebOperations;
+
+import android.content.Context;
+
+import com.galvevia.MXingLog;
+import com.galvevia.Network.WebOperation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the page address of one sex-health article's detail.
+ */
+public class GetSexHealthArticleDetailOperation extends WebOperation{
+	private String userId;
+	private String articleId;
+	
+	public GetSexHealthArticleDetailOperation(String userId,
+			String articleId,
+			WebOperationCallback callback){
+		super(callback);
+		this.userId = userId;
+		this.articleId = articleId;
+	}
+	
+	@Override
+	public HttpMethod getMethod(){
+		return HttpMethod.Get;
+	}
+	
+	@Override
+	public String buildUrlQuery() {
+		return String.format("/api/reader/queryReaderDetail.do?userid=%s&id=%s", 
+				userId,
+				articleId);
+	}
+
+	@Override
+	protected WebOperationRequestResult parseResponseString(Context context,
+			String string) {
+		MXingLog.log("article_detail", string);
+
+		SexHealthArticleDetailResult result = new SexHealthArticleDetailResult();
+		
+		try{
+			JSONObject json = new JSONObject(string);
+			// Only message is optional; a missing result or htmlurl makes the whole result null.
+			result.result = json.getString("result");
+			
+			if (json.has("message")){
+				result.message = json.getString("message");
+			}
+			
+			result.htmlUrl = json.getString("htmlurl");
+		}catch(JSONException e){
+			result = null;
+		}
+		
+		return new WebOperationRequestResult(result);
+	}
+	
+	public static class SexHealthArticleDetailResult{
+		public String result;
+		public String message;
+		
+		public String htmlUrl;
+	}
+}

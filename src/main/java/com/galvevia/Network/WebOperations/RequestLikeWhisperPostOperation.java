@@ -1,0 +1,70 @@
+package com.galvevia.Network.WebOperations;
+
+import android.content.Context;
+
+import com.galvevia.MXingLog;
+import com.galvevia.Network.WebOperation;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestLikeWhisperPostOperation extends WebOperation {
+	
+	private String postId;
+	private String userId;
+
+	public RequestLikeWhisperPostOperation(String postId, String userId,
+			WebOperationCallback callback) {
+		super(callback);
+
+		this.postId = postId;
+		this.userId = userId;
+	}
+
+	@Override
+	public HttpMethod getMethod() {
+		return HttpMethod.Post;
+	}
+
+	@Override
+	public String buildUrlQuery() {
+		return "/api/anonymous/praise.do";
+	}
+
+	@Override
+	protected WebOperationRequestResult parseResponseString(Context context,
+			String responseString) {
+
+		MXingLog.log("result", responseString);
+
+		RequestLikePostOperation.LikePostResult result = new RequestLikePostOperation.LikePostResult();
+
+		JSONObject jsonObj;
+
+		try {
+			jsonObj = new JSONObject(responseString);
+
+			result.result = jsonObj.getString("result");
+
+		} catch (JSONException e) {
+		}
+
+		return new WebOperationRequestResult(result);
+	}
+
+	@Override
+	public void fillPostData(List<NameValuePair> postData) {
+
+		MXingLog.log("topicId", this.postId);
+		MXingLog.log("userId", this.userId);
+
+		postData.add(new BasicNameValuePair("topicid", this.postId));
+		postData.add(new BasicNameValuePair("userid", this.userId));
+
+	}
+
+}
