@@ -18,7 +18,7 @@ import com.galvevia.Utility.SharedPreUtility;
 
 /**
  * Splash screen: records the app version, starts the daily request and database setup, then opens
- * the first tab.
+ * the first-run guide, or the first tab once the guide was shown.
  */
 public class WelcomeActivity extends MXingNetworkActivity {
 
@@ -65,7 +65,10 @@ public class WelcomeActivity extends MXingNetworkActivity {
 					@Override
 					public void run() {
 						
-						ActivityUtility.gotoTabHostActivity(context, 0);
+						if (SharedPreUtility.getInstance(context).isGuidePageShowed())
+							ActivityUtility.gotoTabHostActivity(context, 0);
+						else
+							ActivityUtility.gotoStartGuideActivity(context);
 						
 						finish();
 						

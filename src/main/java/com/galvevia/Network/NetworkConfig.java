@@ -13,7 +13,7 @@ public class NetworkConfig {
 	private static final String STAT_INFO_STR = "format=json&platform=android";
 
 	public static final String OnlineHost() {
-		return OnlineHost;
+		return System.getProperty("galvevia.host", OnlineHost);
 	}
 
 	public static String getStatInfo(Context context) {

@@ -243,7 +243,7 @@ public class RemindsPullService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		n.setLatestEventInfo(this, title, sb.toString(), contentIntent);
+		n = Notification.Builder.recoverBuilder(this, n).setContentTitle(title).setContentText(sb.toString()).setContentIntent(contentIntent).build();
 
 		((NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
@@ -277,7 +277,7 @@ public class RemindsPullService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			n.setLatestEventInfo(this, title, sb.toString(), contentIntent);
+			n = Notification.Builder.recoverBuilder(this, n).setContentTitle(title).setContentText(sb.toString()).setContentIntent(contentIntent).build();
 		} else {
 			sb.append(String.format("您在美杏儿医生中提问的%d个问题有新回复", newAnswerCount));
 
@@ -287,7 +287,7 @@ public class RemindsPullService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-			n.setLatestEventInfo(this, title, sb.toString(), contentIntent);
+			n = Notification.Builder.recoverBuilder(this, n).setContentTitle(title).setContentText(sb.toString()).setContentIntent(contentIntent).build();
 
 		}
 

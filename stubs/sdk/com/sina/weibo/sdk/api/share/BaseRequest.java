@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Weibo SDK's com.sina.weibo.sdk.api.share.BaseRequest: not the real service.
+ */
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+
+	public String transaction;
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Weibo SDK's com.sina.weibo.sdk.auth.WeiboAuthListener: not the real service; the
+ * listener the stand-in SsoHandler answers.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onCancel();
+}

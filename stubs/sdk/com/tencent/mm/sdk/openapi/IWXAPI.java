@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPI: not the real service; see
+ * WXAPIFactory for what it answers.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean isWXAppInstalled();
+
+	boolean isWXAppSupportAPI();
+
+	int getWXAppSupportAPI();
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
