@@ -47,7 +47,7 @@ public abstract class AppTestCase {
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.call())
 				return;
 			if (System.currentTimeMillis() > end)
