@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvevia.User.User;
 import com.galvevia.stubserver.StubServer;
 
 import java.lang.reflect.Field;
@@ -41,6 +42,21 @@ public abstract class AppTestCase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/**
+	 * Stores a seeded account as logged in, as LoginActivity and User.setLoginResult store it, for
+	 * jobs behind the login gate (the login itself is tested in the account jobs).
+	 */
+	protected static StubServer.Account logIn(String phone) {
+		StubServer.Account account = StubServer.account(phone);
+		User user = User.getUser(RuntimeEnvironment.getApplication());
+		user.setPhoneNum(phone);
+		user.setPassword(account.password);
+		user.setUserId(String.valueOf(account.id));
+		user.setNickname(account.nickname);
+		user.setIsLoggedIn(true);
+		return account;
 	}
 
 	/** Idles the main looper until the condition holds (network answers arrive from worker threads). */
