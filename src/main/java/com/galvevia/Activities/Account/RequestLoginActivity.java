@@ -430,7 +430,7 @@ public class RequestLoginActivity extends LoginActivity {
 				dismissDialog(1);
 				LoginViaThirdAccountResult result = (LoginViaThirdAccountResult) data.getResponseContent();
 				if (result == null) {
-					Toast.makeText(RequestLoginActivity.this.context, "登录失败,请重试", Toast.LENGTH_SHORT);
+					Toast.makeText(RequestLoginActivity.this.context, "登录失败,请重试", Toast.LENGTH_SHORT).show();
 					operationExecutedFailed(operation, null);
 					return;
 				}
@@ -567,7 +567,7 @@ public class RequestLoginActivity extends LoginActivity {
 						dismissDialog(2);
 						LoginViaThirdAccountResult result = (LoginViaThirdAccountResult) data.getResponseContent();
 						if (result == null) {
-							Toast.makeText(RequestLoginActivity.this.context, "登录失败,请重试", Toast.LENGTH_SHORT);
+							Toast.makeText(RequestLoginActivity.this.context, "登录失败,请重试", Toast.LENGTH_SHORT).show();
 							operationExecutedFailed(operation, null);
 							return;
 						}
