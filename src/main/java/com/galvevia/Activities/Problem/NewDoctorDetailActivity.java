@@ -208,14 +208,15 @@ public class NewDoctorDetailActivity extends MXingNetworkActivity {
 			return;
 		}
 		adapter.setLoadingMore(true);
-		// A first load or a refresh starts over: the offset goes back to 0, earlier assessments
-		// are dropped, and load-more is enabled again until the reply shows there is no next page.
+		// A first load or a refresh starts over: the offset goes back to 0 and earlier assessments
+		// are dropped. Load-more stays off: the detail request has no offset, so it would add the
+		// first page again; AssessmentList pages through all of them.
 		if (!isLoadingMore) {
 			startNum = 0;
 			if (assessmentList != null) {
 				assessmentList.clear();
 			}
-			commonListView.getListView().setLoadMoreEnabled(true);
+			commonListView.getListView().setLoadMoreEnabled(false);
 			if (!isRefreshing) {
 				commonListView.setStatus(CommonListView.ListStatus.LOADING, R.string.pull_to_refresh_refreshing_label);
 			} else {
