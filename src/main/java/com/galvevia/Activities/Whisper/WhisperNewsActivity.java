@@ -331,12 +331,12 @@ public class WhisperNewsActivity extends MXingNetworkActivity {
 	}
 
 	/**
-	 * From an alert there may be no screen below, so back goes to the first tab of the tab host.
+	 * From an alert there may be no screen below, so back goes to the tab host's whisper tab.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (fromPull) {
-			ActivityUtility.gotoTabHostActivity(this, 0);
+			ActivityUtility.gotoTabHostActivity(this, 3);
 		} else {
 			super.onBackPressed();
 		}

@@ -43,7 +43,6 @@ import com.galvevia.Model.CircleReplyFloorPost;
 import com.galvevia.Network.WebOperation;
 import com.galvevia.Network.WebOperation.WebOperationCallback;
 import com.galvevia.Network.WebOperation.WebOperationRequestResult;
-import com.galvevia.Network.WebOperations.GetAllReviewReplyPostOperation;
 import com.galvevia.Network.WebOperations.GetAllReviewReplyPostOperation.AllReviewReplyPostResult;
 import com.galvevia.Network.WebOperations.GetAllReviewReplyWhisperPostOperation;
 import com.galvevia.Network.WebOperations.GetCirclePostDetailOperation.CirclePostDetailResult;
@@ -442,7 +441,7 @@ public class WhisperPostDetailActivity extends MXingNetworkActivity {
 		CircleReplyFloorPost topReplyPost = new CircleReplyFloorPost();
 		topReplyPost.setUserAvatar(User.getUser(this).getUserAvatar());
 		topReplyPost.setUserId(User.getUser(this).getUserId());
-		topReplyPost.setUserName(User.getUser(this).getNickname());
+		topReplyPost.setUserName(User.getUser(this).getWhisperName());
 		topReplyPost.setUserPhoneNumber(User.getUser(this).getPhoneNum());
 		topReplyPost.setContent(content);
 		topReplyPost.setCreateTime(new Date());
@@ -571,7 +570,7 @@ public class WhisperPostDetailActivity extends MXingNetworkActivity {
 	    			}
 	    		}));
 			} else {
-				getScheduler().sendOperation(new GetAllReviewReplyPostOperation(postId, userId, startNum, (REQUEST_LIMIT+1),  new WebOperationCallback() {
+				getScheduler().sendOperation(new GetAllReviewReplyWhisperPostOperation(postId, userId, startNum, (REQUEST_LIMIT+1),  new WebOperationCallback() {
 
 					@Override
 					public void operationExecutedSuccess(WebOperation source, WebOperationRequestResult result) {
