@@ -88,8 +88,6 @@ public class SymptomListActivity extends MXingActivity {
 					object1.setCapital(PinyinUtility.firstPinyinLetter(object1.getName()));
 				if(object2.getCapital() == null)
 					object2.setCapital(PinyinUtility.firstPinyinLetter(object2.getName()));
-				// A symptom whose name has no pinyin initial would make this compare throw;
-				// loadSymptomList drops the error, leaving the list empty.
 				int py = object1.getCapital().compareTo(object2.getCapital());
 				if(py == 0)
 					py = object1.getNameOrder() - object2.getNameOrder();  //排序相同的情形
