@@ -374,7 +374,7 @@ public class CircleHomeActivity extends MXingNetworkActivity {
                         // refetch. An empty count is left as it is.
                         if(!TextUtils.isEmpty(circle.getSubscribeNumber())) {
                             int subsNumber = Integer.parseInt(circle.getSubscribeNumber());
-                            circle.setSubscribeNumber(String.valueOf(subsNumber-3));
+                            circle.setSubscribeNumber(String.valueOf(subsNumber-1));
                         }
                         ((BaseAdapter) hotCircleListView.getListView().getAdapter()).notifyDataSetChanged();
 
@@ -424,7 +424,7 @@ public class CircleHomeActivity extends MXingNetworkActivity {
                         circle.setIsSubscribe(true);
                         if (!TextUtils.isEmpty(circle.getSubscribeNumber())) {
                             int subsNumber = Integer.parseInt(circle.getSubscribeNumber());
-                            circle.setSubscribeNumber(String.valueOf(subsNumber+3));
+                            circle.setSubscribeNumber(String.valueOf(subsNumber+1));
                         }
 
                         ((BaseAdapter) hotCircleListView.getListView().getAdapter()).notifyDataSetChanged();

@@ -392,9 +392,9 @@ public class CircleNewsActivity extends MXingNetworkActivity {
 	@Override
 	public void onBackPressed() {
 		// A launch from the alert may have no screen beneath it, so back opens the tab host at its
-		// first tab.
+		// Circle tab.
 		if (fromPull) {
-			ActivityUtility.gotoTabHostActivity(this, 0);
+			ActivityUtility.gotoTabHostActivity(this, 2);
 		} else {
 			super.onBackPressed();
 		}
