@@ -483,7 +483,7 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
 
                 handler.sendEmptyMessage(0);
             }
-        });
+        }).start();
     }
 
     private void uploadPost(final LocalProblemPost post) {
@@ -996,10 +996,10 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
 
     @Override
     public void onBackPressed() {
-        // When opened from a notification alert, going back opens tab 3 of the tab host rather
-        // than returning to the previous screen.
+        // When opened from a notification alert, going back opens tab 1 (Problem) of the tab host
+        // rather than returning to the previous screen.
         if (fromPull) {
-            ActivityUtility.gotoTabHostActivity(this, 3);
+            ActivityUtility.gotoTabHostActivity(this, 1);
             finish();
         } else {
             super.onBackPressed();

@@ -246,7 +246,7 @@ public class ProblemHistoryActivity extends MXingNetworkActivity{
     @Override
     public void onBackPressed() {
         if(fromPull){
-            ActivityUtility.gotoTabHostActivity(this,3);
+            ActivityUtility.gotoTabHostActivity(this,1);
         }
         else{
             super.onBackPressed();
