@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the app's tests: the replacement server on loopback with its seed data, the app's
- * singletons made anew for each test, and waits for the network work the app posts back.
+ * singletons and statics made anew for each test (as in a fresh process), and waits for the network work the app posts back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -37,10 +37,12 @@ public abstract class AppTestCase {
 				{ "com.galvevia.Utility.SharedPreUtility", "sharedPreUtility" },
 				{ "com.galvevia.Db.DatabaseHelper", "dbHelper" }, { "com.galvevia.Db.DatabaseAdapter", "instance" },
 				{ "com.galvevia.Manager.UpdateManager", "manager" },
-				{ "com.galvevia.Manager.DailyRequestManager", "manager" } }) {
+				{ "com.galvevia.Manager.DailyRequestManager", "manager" },
+				{ "com.galvevia.Service.RemindsPullService", "con" },
+				{ "com.galvevia.Service.RemindsPullService", "lastActiveTime" } }) {
 			Field field = Class.forName(single[0]).getDeclaredField(single[1]);
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(null, field.getType() == long.class ? (Object) 0L : null);
 		}
 	}
 

@@ -31,20 +31,12 @@ import com.galvevia.stubserver.StubServer;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class RemindsJobsTest extends AppTestCase {
-
-	/** Each test is a fresh process: the service has not run yet and has no context kept. */
-	@Before
-	public void freshProcess() throws Exception {
-		forget(RemindsPullService.class, "lastActiveTime", 0L);
-		forget(RemindsPullService.class, "con", null);
-	}
 
 	private static void forget(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
