@@ -12,9 +12,16 @@ import android.widget.TextView;
 import com.galvevia.User.User;
 import com.galvevia.stubserver.StubServer;
 
+import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the app's tests: the replacement server on loopback with its seed data, the app's
- * singletons and statics made anew for each test (as in a fresh process), and waits for the network work the app posts back.
+ * singletons and statics made anew for each test (as in a fresh process), the screens a test opened ended after it,
+ * and waits for the network work the app posts back.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+	/** The screens open() started in this test, in the order started. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServerAndForgetSingletons() throws Exception {
@@ -39,11 +50,41 @@ public abstract class AppTestCase {
 				{ "com.galvevia.Manager.UpdateManager", "manager" },
 				{ "com.galvevia.Manager.DailyRequestManager", "manager" },
 				{ "com.galvevia.Service.RemindsPullService", "con" },
-				{ "com.galvevia.Service.RemindsPullService", "lastActiveTime" } }) {
-			Field field = Class.forName(single[0]).getDeclaredField(single[1]);
-			field.setAccessible(true);
-			field.set(null, field.getType() == long.class ? (Object) 0L : null);
+				{ "com.galvevia.Service.RemindsPullService", "lastActiveTime" },
+				{ "com.galvevia.Image.ImageLoader", "instance" }, { "com.galvevia.Utility.DeviceUtility", "utility" },
+				{ "com.galvevia.Activities.Account.RequestLoginActivity", "mTencent" } })
+			forget(Class.forName(single[0]), single[1]);
+	}
+
+	/** Ends the screens this test opened, the last opened first, as leaving them would (their workers and timers stop). */
+	@After
+	public void closeOpenedScreens() {
+		try {
+			for (int i = opened.size() - 1; i >= 0; i--)
+				opened.get(i).close();
+		} finally {
+			opened.clear();
 		}
+	}
+
+	/** Sets a static field back to its first value, as in a fresh process: 0 for a number or flag, null otherwise. */
+	protected static void forget(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		// a new array's element holds the type's first value
+		f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+	}
+
+	/**
+	 * Points the app at a loopback port nobody listens on (one just freed), so its requests fail as with
+	 * the server out of reach. Set HOST_PROPERTY to StubServer.baseUrl() to reach it again (each test's set-up does).
+	 */
+	protected static void serverUnreachable() throws IOException {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		System.setProperty(StubServer.HOST_PROPERTY, "http://127.0.0.1:" + port + "/meixing");
 	}
 
 	/**
@@ -75,7 +116,9 @@ public abstract class AppTestCase {
 	}
 
 	protected static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		opened.add(controller);
+		return controller.setup();
 	}
 
 	protected static Intent intentFor(Class<?> type) {

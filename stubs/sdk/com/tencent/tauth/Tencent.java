@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class Tencent {
 
 	/** Lifetime in seconds of the token a login hands out. */
-	private static final String EXPIRES_IN = "7776000";
+	private static final String EXPIRES_IN = "86400";
 
 	private static String accountOpenId;
 	private static String accountToken;
@@ -49,7 +49,7 @@ public class Tencent {
 	public void login(Activity activity, String scope, final IUiListener listener) {
 		final JSONObject response;
 		synchronized (Tencent.class) {
-			response = accountOpenId == null ? null : json("ret", 0, "openid", accountOpenId,
+			response = accountOpenId == null ? null : json("openid", accountOpenId,
 					"access_token", accountToken, "expires_in", EXPIRES_IN);
 		}
 		handler.post(new Runnable() {
@@ -87,8 +87,8 @@ public class Tencent {
 		synchronized (Tencent.class) {
 			if (isSessionValid() && accountOpenId != null && accountOpenId.equals(openId)
 					&& accountToken.equals(accessToken)) {
-				userInfo = json("ret", 0, "nickname", accountNickname, "figureurl", accountAvatarUrl,
-						"figureurl_qq_1", accountAvatarUrl, "figureurl_qq_2", accountAvatarUrl);
+				userInfo = json("nickname", accountNickname, "figureurl", accountAvatarUrl,
+						"figureurl_qq_2", accountAvatarUrl);
 			}
 		}
 		return new QQToken(userInfo);
@@ -98,7 +98,7 @@ public class Tencent {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onComplete(json("ret", 0));
+				listener.onComplete(new JSONObject());
 			}
 		});
 	}

@@ -378,7 +378,7 @@ public ArrayList<Disease> getNewAllDisaese() {
 	
 	
 	/**
-	 * disease_ids and disease_names are split on ";; " into two lists kept in the same order. A null
+	 * disease_ids and disease_names are split on "|" into two lists kept in the same order. A null
 	 * column value throws here.
 	 */
 	public ArrayList<Symptom> getNewAllSymptom() {
@@ -396,13 +396,13 @@ public ArrayList<Disease> getNewAllDisaese() {
 				String name = cursor.getString(nameColumnIndex);
 				String diseaseIdsStr =  cursor.getString(diseaseIdsColumnIndex);
 				ArrayList<String> diseaseIdList = new ArrayList<String>();
-				String[] diseases = diseaseIdsStr.split(";; ");
+				String[] diseases = diseaseIdsStr.split("\\|");
 				for (int i = 0; i < diseases.length; i++) {
 					diseaseIdList.add(diseases[i]);
 				}
 				String diseaseNameStr = cursor.getString(diseaseNamesColumnIndex);
 				ArrayList<String> diseaseNamesList = new ArrayList<String>();
-				String[] diseaseNames = diseaseNameStr.split(";; ");
+				String[] diseaseNames = diseaseNameStr.split("\\|");
 				for (int i = 0; i < diseaseNames.length; i++) {
 					diseaseNamesList.add(diseaseNames[i]);
 				}
@@ -418,7 +418,7 @@ public ArrayList<Disease> getNewAllDisaese() {
 	
 	
 	/**
-	 * The same columns are split on ";; ", as in getNewAllSymptom. Each id is parsed as an
+	 * Within this method the same columns are split on ";; ", not "|". Each id is parsed as an
 	 * int, and each name is read at the matching index, so both lists must have the same length.
 	 */
 	public ArrayList<Disease> getNewDiseasesBySymptom(int id) {

@@ -18,10 +18,6 @@ import com.galvevia.R;
  */
 public class CustomDialog extends Dialog {
 
-	public CustomDialog(Context context) {
-		super(context);
-	}
-
 	public CustomDialog(Context context, int theme) {
 		super(context, theme);
 	}

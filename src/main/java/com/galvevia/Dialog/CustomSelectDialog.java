@@ -12,13 +12,9 @@ import com.galvevia.R;
 
 /**
  * Two-button confirm dialog. The buttons only call their listeners; callers dismiss the dialog
- * themselves. The constructors set no layout, so CustomCheckDialog can fill it with its own.
+ * themselves. The constructor sets no layout, so CustomCheckDialog can fill it with its own.
  */
 public class CustomSelectDialog extends Dialog {
-
-	public CustomSelectDialog(Context context) {
-		super(context);
-	}
 
 	public CustomSelectDialog(Context context, int theme) {
 		super(context, theme);

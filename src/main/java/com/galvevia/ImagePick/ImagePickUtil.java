@@ -22,8 +22,6 @@ import java.util.Map;
  * Lists the device's images from MediaStore, newest first, and loads their thumbnails.
  */
 public class ImagePickUtil {
-    private static final int DEFAULT_THUMB_SIZE = 150;
-
     private Context context;
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -84,8 +82,7 @@ public class ImagePickUtil {
      */
     public void imgExcute(final ImageView imageView, final ImageCallBack callback,
             final String imagePath) {
-        int size = DeviceUtility.getInstance(context).getScreenWidth() / 3;
-        final int thumbSize = size > 0 ? size : DEFAULT_THUMB_SIZE;
+        final int thumbSize = DeviceUtility.getInstance(context).getScreenWidth() / 3;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

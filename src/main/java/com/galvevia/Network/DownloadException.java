@@ -6,14 +6,8 @@ package com.galvevia.Network;
  */
 public class DownloadException extends Exception {
 	private static final long serialVersionUID = -2264907741358153618L;
-	private final int statusCode;
 
 	public DownloadException(int statusCode) {
 		super("HTTP status " + statusCode);
-		this.statusCode = statusCode;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
 	}
 }

@@ -6,14 +6,8 @@ package com.galvevia.Network;
  */
 public class UploadException extends Exception {
 	private static final long serialVersionUID = 3150624171829411127L;
-	private final int statusCode;
 
 	public UploadException(int statusCode) {
 		super("HTTP status " + statusCode);
-		this.statusCode = statusCode;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
 	}
 }

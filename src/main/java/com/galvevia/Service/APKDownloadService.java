@@ -42,7 +42,6 @@ public class APKDownloadService extends Service {
 	private static final int MSG_FAILED = 3;
 
 	private NotificationManager notificationManager;
-	private boolean downloading = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -51,14 +50,10 @@ public class APKDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// A download already running is not started again.
-		if (downloading)
-			return START_NOT_STICKY;
-
-		String url = intent == null ? null : intent.getStringExtra("download_url");
+		String url = intent.getStringExtra("download_url");
 		if (TextUtils.isEmpty(url))
 			url = MXing.UPDATE_DOWNLOAD_URL;
-		String ver = intent == null ? null : intent.getStringExtra("ver");
+		String ver = intent.getStringExtra("ver");
 
 		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ FileUtility.APP_TEMP_DIR);
@@ -68,7 +63,6 @@ public class APKDownloadService extends Service {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		showProgress(0);
 
-		downloading = true;
 		download(url, apkFile);
 		return START_NOT_STICKY;
 	}
@@ -140,12 +134,10 @@ public class APKDownloadService extends Service {
 				showProgress(msg.arg1);
 				break;
 			case MSG_SUCCESS:
-				downloading = false;
 				showDownloaded((File) msg.obj);
 				stopSelf();
 				break;
 			case MSG_FAILED:
-				downloading = false;
 				notificationManager.cancel(NOTIFICATION_ID);
 				Toast.makeText(APKDownloadService.this, "新版本下载失败", Toast.LENGTH_SHORT).show();
 				stopSelf();

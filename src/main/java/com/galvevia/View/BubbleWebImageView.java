@@ -27,18 +27,8 @@ public class BubbleWebImageView extends WebImageView {
 	private float angle;
 	private Path path = new Path();
 
-	public BubbleWebImageView(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public BubbleWebImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public BubbleWebImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 

@@ -34,11 +34,6 @@ public class DragImageView extends WebImageView {
 	private float lastY;
 	private float lastDistance;
 
-	public DragImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.MATRIX);
-	}
-
 	public DragImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);

@@ -21,11 +21,6 @@ public class LoadingCircleView extends View {
 	private Paint textPaint;
 	private RectF ringRect = new RectF();
 
-	public LoadingCircleView(Context context) {
-		super(context);
-		init();
-	}
-
 	public LoadingCircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -55,18 +55,8 @@ public class RefreshableListView extends ListView {
 
 	private View footerContent;
 
-	public RefreshableListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RefreshableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public RefreshableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

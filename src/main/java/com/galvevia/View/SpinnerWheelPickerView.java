@@ -33,11 +33,6 @@ public class SpinnerWheelPickerView extends View {
 	private onSelectListener selectListener;
 	private Paint paint;
 
-	public SpinnerWheelPickerView(Context context) {
-		super(context);
-		init();
-	}
-
 	public SpinnerWheelPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
@@ -63,13 +58,8 @@ public class SpinnerWheelPickerView extends View {
 
 	/**
 	 * Selects the string at index without telling the listener.
-	 *
-	 * @throws IndexOutOfBoundsException when index is not a position in the data
 	 */
 	public void setSelected(int index) {
-		if (index < 0 || index >= data.size()) {
-			throw new IndexOutOfBoundsException("index " + index + ", size " + data.size());
-		}
 		selected = index;
 		offset = 0;
 		invalidate();

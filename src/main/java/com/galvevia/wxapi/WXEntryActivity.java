@@ -1,7 +1,6 @@
 package com.galvevia.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.galvevia.MXing;
@@ -24,13 +23,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		api = WXAPIFactory.createWXAPI(this, MXing.WX_APP_ID, false);
 		api.handleIntent(getIntent(), this);
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		api.handleIntent(intent, this);
 	}
 
 	@Override

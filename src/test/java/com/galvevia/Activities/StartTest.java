@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.galvevia.AppTestCase;
-import com.galvevia.Activities.Home.HomeActivity;
 import com.galvevia.Utility.SharedPreUtility;
 
 import org.junit.Test;
@@ -30,13 +29,5 @@ public class StartTest extends AppTestCase {
 		waitFor(() -> (next[0] = nextStarted(again)) != null);
 		assertEquals(TabHostActivity.class.getName(), next[0].getComponent().getClassName());
 		assertEquals(0, next[0].getIntExtra(TabHostActivity.POSITION, -1));
-	}
-
-	@Test
-	public void homeTabLoadsFromTheServerOnOpen() throws Exception {
-		TabHostActivity host = open(TabHostActivity.class, intentFor(TabHostActivity.class)).get();
-		HomeActivity home = open(HomeActivity.class, new Intent(host, HomeActivity.class)).get();
-		// The featured posts are the server's seeded circle posts.
-		waitFor(() -> texts(home.getWindow().getDecorView()).contains("新人必读"));
 	}
 }

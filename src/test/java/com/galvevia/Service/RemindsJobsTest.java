@@ -28,7 +28,6 @@ import com.galvevia.Activities.UserCenter.UserCenterHomeActivity;
 import com.galvevia.User.User;
 import com.galvevia.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,12 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 public class RemindsJobsTest extends AppTestCase {
-
-	private static void forget(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
 
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -131,15 +124,12 @@ public class RemindsJobsTest extends AppTestCase {
 		assertEquals(1, started(history, TabHostActivity.class).getIntExtra(TabHostActivity.POSITION, -1));
 
 		// someone replies to my circle post; the alarm wakes the service in a new process
-		long mine = -1;
-		for (long i = 0; i < 2000 && mine < 0; i++)
-			if (StubServer.post(i) != null && StubServer.post(i).author == me.id && StubServer.post(i).parent == 0 && !StubServer.post(i).whisper)
-				mine = i;
+		long mine = StubServer.postsBy(me.id).stream().filter(p -> p.parent == 0 && !p.whisper).findFirst().get().id;
 		StubServer.Account other = StubServer.account("13900000003");
 		ProblemJobsTest.post("/api/account/replyTopic.do", "userid", String.valueOf(other.id), "topicid", String.valueOf(mine), "content", "同感，谢谢分享");
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-		forget(RemindsPullService.class, "con", null);
-		forget(User.class, "user", null);
+		forget(RemindsPullService.class, "con");
+		forget(User.class, "user");
 		pull(shadowOf(alarm.operation).getSavedIntent());
 		assertEquals(2, notifications().size());
 		assertTrue(User.getUser(app()).getHasNewReply());

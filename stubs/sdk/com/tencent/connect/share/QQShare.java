@@ -1,6 +1,7 @@
 /*
  * Stand-in for the QQ open SDK's com.tencent.connect.share.QQShare: not the real service; only the
- * share bundle keys the app uses.
+ * share bundle keys the app uses, named and valued as the app's other share calls write them literally
+ * ("title", ..., "req_type" 1).
  */
 package com.tencent.connect.share;
 

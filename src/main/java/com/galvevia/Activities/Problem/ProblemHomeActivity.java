@@ -146,11 +146,12 @@ public class ProblemHomeActivity extends MXingNetworkActivity {
                     @Override
                     public void run() {
                         ProblemHomeActivity.this.updateGalleryView();
-                        // This is a second scheduler start. onResume starts one only when newsList
-                        // already holds items, which it cannot on the first resume, because
-                        // parsing runs after onCreate.
-                        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-                        scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), GALLERY_PERIOD_TIME_SECONDS, ProblemHomeActivity.GALLERY_PERIOD_TIME_SECONDS, TimeUnit.MILLISECONDS);
+                        // onResume has already started the scheduler when this thread filled newsList
+                        // before the first resume; a second one would turn the messages twice a period.
+                        if (scheduledExecutorService == null) {
+                            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+                            scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), GALLERY_PERIOD_TIME_SECONDS, ProblemHomeActivity.GALLERY_PERIOD_TIME_SECONDS, TimeUnit.MILLISECONDS);
+                        }
 
                     }
                 });

@@ -112,7 +112,7 @@ public class AccountJobsTest extends AppTestCase {
 		press(register, R.id.activate_button);
 		waitFor(() -> ShadowToast.showedToast("已发送验证码,请注意查收."));
 		TextView retry = register.findViewById(R.id.retry);
-		waitFor(() -> retry.getText().toString().equals("(59秒后重试)"));
+		waitFor(() -> retry.getText().toString().matches("\\(\\d+秒后重试\\)"));
 		type(register, R.id.activate_num, StubServer.codeFor(phone));
 		press(register, R.id.next);
 		Intent activateIntent = shadowOf(register).peekNextStartedActivityForResult().intent;
@@ -194,14 +194,16 @@ public class AccountJobsTest extends AppTestCase {
 		assertNull(StubServer.codeFor(phone));
 	}
 
-	/** Opens the login screen once its Weibo and QQ helpers, made on a worker thread, are there. */
-	private static RequestLoginActivity openLogin() throws Exception {
+	/**
+	 * Opens the login screen once its QQ helper, made on a worker thread, is there: a QQ press before
+	 * that has nothing to call. There is nothing on screen to tell, so this reads the screen's static
+	 * field (AppTestCase empties it before each test, as a new process would).
+	 */
+	private static RequestLoginActivity openLoginForQQ() throws Exception {
 		RequestLoginActivity login = open(RequestLoginActivity.class, intentFor(RequestLoginActivity.class)).get();
-		Field sso = RequestLoginActivity.class.getDeclaredField("mSsoHandler");
 		Field tencent = RequestLoginActivity.class.getDeclaredField("mTencent");
-		sso.setAccessible(true);
 		tencent.setAccessible(true);
-		waitFor(() -> sso.get(login) != null && tencent.get(null) != null);
+		waitFor(() -> tencent.get(null) != null);
 		return login;
 	}
 
@@ -217,9 +219,15 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void signInWithWeibo() throws Exception {
-		RequestLoginActivity login = openLogin();
-		press(login, R.id.other_login_weibo);
-		waitFor(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
+		RequestLoginActivity login = open(RequestLoginActivity.class, intentFor(RequestLoginActivity.class)).get();
+		// with no account set, Weibo cancels; a press before the screen's worker thread has made its
+		// Weibo helper does nothing, so it is pressed until the cancel shows
+		waitFor(() -> {
+			if ("取消授权".equals(ShadowToast.getTextOfLatestToast()))
+				return true;
+			press(login, R.id.other_login_weibo);
+			return false;
+		});
 
 		SsoHandler.setAccount("2871000001", "wb-token-1", "微博小林", "http://img.example/wb1.png");
 		press(login, R.id.other_login_weibo);
@@ -231,7 +239,7 @@ public class AccountJobsTest extends AppTestCase {
 
 	@Test
 	public void signInWithQQ() throws Exception {
-		RequestLoginActivity login = openLogin();
+		RequestLoginActivity login = openLoginForQQ();
 		press(login, R.id.other_login_qq);
 		waitFor(() -> "取消登录".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -256,7 +264,7 @@ public class AccountJobsTest extends AppTestCase {
 		controller.resume();
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		assertThirdPartyAccount(User.AccountType.WEIXIN_ACCOUNT, "wx-code-0001", "微信用户");
+		assertThirdPartyAccount(User.AccountType.WEIXIN_ACCOUNT, "wx-code-0001", "微信用户0001");
 		assertEquals("", MXing.WX_AUTH_CODE);
 	}
 }

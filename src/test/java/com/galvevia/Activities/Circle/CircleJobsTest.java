@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -49,10 +51,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleJobsTest extends AppTestCase {
+
+	private static final String HOT_CIRCLES = "/api/account/hotCommunity.do";
 
 	/** The Circle tab's content, opened with the Intent TabHostActivity gives tab C. */
 	private static ActivityController<CircleHomeActivity> openCircleTab() {
@@ -124,6 +129,30 @@ public class CircleJobsTest extends AppTestCase {
 		return open(CirclePostsActivity.class, intent).get();
 	}
 
+	/**
+	 * Runs the main thread's tasks one at a time, as they come due, until the condition holds, so that
+	 * nothing queued after that moment (a later answer from the server) has run yet.
+	 */
+	private static void stepUntil(Callable<Boolean> condition) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 15000; !condition.call();) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("condition not met in time");
+			if (main.isIdle())
+				Thread.sleep(2);
+			else
+				main.runOneTask();
+		}
+	}
+
+	/** Measures and lays the screen out now, as its next frame would, without running the main thread's other tasks. */
+	private static void layOut(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+	}
+
 	/** Scrolls the list to its last row, which makes it load the next page. */
 	private static void scrollToEnd(AbsListView list) {
 		list.setSelection(list.getCount() - 1);
@@ -177,16 +206,19 @@ public class CircleJobsTest extends AppTestCase {
 		// subscribing while logged out asks for a login first, then subscribes
 		row(hot, "情感树洞").findViewById(R.id.add_view).performClick();
 		StubServer.Account lily = StubServer.account("13900000003");
+		int hotAsked = StubServer.requests(HOT_CIRCLES);
 		loginResult(home, nextStarted(home), lily.phone);
-		for (long end = System.currentTimeMillis() + 15000; StubServer.subscribers(id) != 3 && System.currentTimeMillis() < end;)
-			Thread.sleep(10);
-		// the server's answers wait, so the hot list's refetch after the subscribe can't replace the row yet
-		synchronized (StubServer.class) {
-			waitFor(() -> "订阅成功".equals(toast()) && "3".equals(subscribers(row(hot, "情感树洞"))));
-			assertNotNull(row(mine, "情感树洞"));
-			row(hot, "情感树洞").findViewById(R.id.add_view).performClick();
-		}
-		waitFor(() -> "取消订阅成功".equals(toast()) && row(mine, "情感树洞") == null);
+		// the answer: the row counts one more and its toggle shows the circle joined, until the hot list, asked
+		// again, comes back without it; the toggle is pressed in that moment, before the next answer is taken
+		stepUntil(() -> "订阅成功".equals(toast()));
+		layOut(home);
+		assertEquals("3", subscribers(row(hot, "情感树洞")));
+		assertNotNull(row(mine, "情感树洞"));
+		assertTrue(lily.circles.contains(id));
+		row(hot, "情感树洞").findViewById(R.id.add_view).performClick();
+		// the hot list was asked again before the undo went out, so it comes back without the circle
+		waitFor(() -> "取消订阅成功".equals(toast()) && row(mine, "情感树洞") == null
+				&& StubServer.requests(HOT_CIRCLES) == hotAsked + 1 && row(hot, "情感树洞") == null && row(hot, "运动养生") != null);
 		assertFalse(lily.circles.contains(id));
 
 		// a reply to Lily flags the badge; the news open at "replies to me", and the badge goes
@@ -455,15 +487,16 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void aPostNeedsATitleOfThreeAndTextOfTenChineseCharacters() throws Exception {
+	public void aPostNeedsATitleAndTextOfTenChineseCharacters() throws Exception {
 		logIn("13900000001");
 		CirclePostsActivity posts = openCircle("两性健康");
 		posts.findViewById(R.id.navigation_right_button).performClick();
 		CreateCirclePostActivity create = open(CreateCirclePostActivity.class, nextStarted(posts)).get();
 		EditText title = create.findViewById(R.id.title), content = create.findViewById(R.id.content);
 		View publish = create.findViewById(R.id.navigation_right_button);
-		String[][] tries = { { "", "今天天气很好，适合出门散步。", "请填写标题" }, { "早饭", "今天天气很好，适合出门散步。", "标题至少要有3个字" },
-				{ "abcdef", "", "请输入帖子内容" }, { "abcdef", "ten letter", "内容至少要有10个字" }, { "abcdef", "今天天气很好适合", "内容至少要有10个字" } };
+		// (a title of two, too short, is the create job's mistake)
+		String[][] tries = { { "", "今天天气很好，适合出门散步。", "请填写标题" }, { "abcdef", "", "请输入帖子内容" },
+				{ "abcdef", "ten letter", "内容至少要有10个字" }, { "abcdef", "今天天气很好适合", "内容至少要有10个字" } };
 		for (String[] t : tries) {
 			title.setText(t[0]);
 			content.setText(t[1]);

@@ -59,7 +59,7 @@ public class HomeJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void courseTileOpensItsTypesListWhichPagesRefreshesAndOpensACourse() throws Exception {
+	public void courseTileOpensItsTypesListWhichPagesRefreshesAndOpensACoursesPage() throws Exception {
 		int[][] tiles = { { R.id.center_item_view_1, R.id.center_item_logo_view_1 }, { R.id.center_item_view_2, R.id.center_item_logo_view_2 },
 				{ R.id.center_item_view_3, R.id.center_item_logo_view_3 }, { R.id.center_item_view_4, R.id.center_item_logo_view_4 } };
 		List<String[]> types = StubServer.courseTypes();
@@ -99,6 +99,10 @@ public class HomeJobsTest extends AppTestCase {
 		next = nextStarted(list);
 		assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(courses.get(0)[0], next.getStringExtra(CourseDetailActivity.EXTRAS_POST_ID));
+		CourseDetailActivity detail = open(CourseDetailActivity.class, next).get();
+		WebView webView = (WebView) detail.findViewById(R.id.webview);
+		assertEquals("http://www.portal.example/portal/temp/activitylist.do?id=" + courses.get(0)[0], shadowOf(webView).getLastLoadedUrl());
+		assertTrue(webView.getSettings().getJavaScriptEnabled());
 	}
 
 	@Test
@@ -119,23 +123,6 @@ public class HomeJobsTest extends AppTestCase {
 			assertEquals(post.title, ((TextView) home.findViewById(slot[1])).getText().toString());
 			assertEquals(post.images.get(0), ((WebImageView) home.findViewById(slot[2])).getImageURL());
 		}
-	}
-
-	@Test
-	public void courseDetailLoadsThePageOfItsCourse() throws Exception {
-		String[] course = StubServer.courses(StubServer.courseTypes().get(1)[0]).get(0);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrouseListActivity.class)
-				.putExtra(CrouseListActivity.EXTRAS_COURSE_TYPE, course[1]);
-		CrouseListActivity list = open(CrouseListActivity.class, intent).get();
-		RefreshableListView listView = (RefreshableListView) list.findViewById(R.id.list_view);
-		waitFor(() -> listView.getAdapter().getCount() > 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		listView.performItemClick(listView.getChildAt(1), 1, 1);
-
-		CourseDetailActivity detail = open(CourseDetailActivity.class, nextStarted(list)).get();
-		WebView webView = (WebView) detail.findViewById(R.id.webview);
-		assertEquals("http://www.portal.example/portal/temp/activitylist.do?id=" + course[0], shadowOf(webView).getLastLoadedUrl());
-		assertTrue(webView.getSettings().getJavaScriptEnabled());
 	}
 
 	@Test
@@ -161,16 +148,27 @@ public class HomeJobsTest extends AppTestCase {
 		StubServer.Post post = StubServer.post(Long.parseLong(nextStarted(first).getStringExtra("post_id")));
 		post.deleted = true;
 
+		String[] cached = { "/api/account/queryJTopic.do", "/api/activity/queryActivityType.do" };
+		int[] asked = { StubServer.requests(cached[0]), StubServer.requests(cached[1]) };
+		int banners = StubServer.requests("/api/activity/queryBanner.do");
+		assertEquals(1, asked[0]);
+		assertEquals(1, asked[1]);
+
 		HomeActivity again = openHome();
 		assertEquals(post.title, ((TextView) again.findViewById(R.id.home_bottom_item_title_1)).getText().toString());
 		assertEquals(StubServer.courseTypes().get(0)[2], ((WebImageView) again.findViewById(R.id.center_item_logo_view_1)).getImageURL());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		// the banners are asked for again, the rest come from the cache: a moment more lets any other request come in
+		waitFor(() -> StubServer.requests("/api/activity/queryBanner.do") > banners);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(asked[0], StubServer.requests(cached[0]));
+		assertEquals(asked[1], StubServer.requests(cached[1]));
 		assertEquals(post.title, ((TextView) again.findViewById(R.id.home_bottom_item_title_1)).getText().toString());
 	}
 
 	@Test
 	public void aFailedCourseListShowsTheErrorAndATapRetries() throws Exception {
-		System.setProperty(StubServer.HOST_PROPERTY, "http://127.0.0.1:9/meixing");
+		serverUnreachable();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CrouseListActivity.class)
 				.putExtra(CrouseListActivity.EXTRAS_COURSE_TYPE, StubServer.courseTypes().get(2)[0]);
 		CrouseListActivity list = open(CrouseListActivity.class, intent).get();

@@ -95,7 +95,7 @@ public class ImagePickJobsTest extends AppTestCase {
 		ArrayList<String> camera = putImages("DCIM/Camera", 7);
 		ArrayList<String> downloads = putImages("Download", 2);
 		logIn("13900000003");
-		CreateProblemActivity form = Robolectric.buildActivity(CreateProblemActivity.class, intentFor(CreateProblemActivity.class)).setup().get();
+		CreateProblemActivity form = open(CreateProblemActivity.class, intentFor(CreateProblemActivity.class)).get();
 		form.findViewById(R.id.add_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_image_view).performClick();
 		shadowOf(form).receiveResult(started(form, LocalImageGridActivity.class), Activity.RESULT_OK,
@@ -106,7 +106,7 @@ public class ImagePickJobsTest extends AppTestCase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_image_view).performClick();
 		Intent gridIntent = started(form, LocalImageGridActivity.class);
 		assertEquals(2, gridIntent.getIntExtra(LocalImageGridActivity.IMAGE_SIZE, 0));
-		LocalImageGridActivity grid = Robolectric.buildActivity(LocalImageGridActivity.class, gridIntent).setup().get();
+		LocalImageGridActivity grid = open(LocalImageGridActivity.class, gridIntent).get();
 		assertEquals("所有图片", ((TextView) grid.findViewById(R.id.file_name)).getText().toString());
 		assertEquals(9, ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getCount());
 
@@ -143,7 +143,7 @@ public class ImagePickJobsTest extends AppTestCase {
 		// the preview drops one and hands the rest back through the grid
 		grid.findViewById(R.id.preview_view).performClick();
 		Intent previewIntent = started(grid, ViewMultipleImageActivity.class);
-		ViewMultipleImageActivity preview = Robolectric.buildActivity(ViewMultipleImageActivity.class, previewIntent).setup().get();
+		ViewMultipleImageActivity preview = open(ViewMultipleImageActivity.class, previewIntent).get();
 		preview.findViewById(R.id.check_view).performClick();
 		assertTrue(((TextView) preview.findViewById(R.id.submit_button)).getText().toString().endsWith("(1/2)"));
 		preview.findViewById(R.id.submit_button).performClick();
@@ -156,7 +156,7 @@ public class ImagePickJobsTest extends AppTestCase {
 		shadowOf(form).receiveResult(gridIntent, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.image_delete_btn_8).getVisibility());
 		form.findViewById(R.id.create_pro_image_view_8).performClick();
-		ViewPhotoActivity photo = Robolectric.buildActivity(ViewPhotoActivity.class, started(form, ViewPhotoActivity.class)).setup().get();
+		ViewPhotoActivity photo = open(ViewPhotoActivity.class, started(form, ViewPhotoActivity.class)).get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.image_view)).getDrawable()).getBitmap();
 		assertTrue(shown.getWidth() > 0);
 	}

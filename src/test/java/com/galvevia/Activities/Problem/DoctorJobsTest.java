@@ -80,7 +80,6 @@ public class DoctorJobsTest extends AppTestCase {
 		waitFor(() -> rows(doctors) == 20);
 		scrollToEnd(doctors);
 		waitFor(() -> rows(doctors) == 24);
-		waitFor(() -> rows(doctors) == 24);
 
 		// the department filter: the "all" entry first, then the server's departments
 		doctors.findViewById(R.id.navigation_right_view).performClick();

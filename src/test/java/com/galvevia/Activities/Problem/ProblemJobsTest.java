@@ -245,7 +245,7 @@ public class ProblemJobsTest extends AppTestCase {
 		assertEquals("您的回复过于简单，请详述您的问题", ShadowToast.getTextOfLatestToast());
 		String text = "今晚还咳，要不要吃点药";
 		edit.setText(text);
-		System.setProperty(StubServer.HOST_PROPERTY, "http://127.0.0.1:9/meixing");
+		serverUnreachable();
 		try {
 			thread.findViewById(R.id.bottom_submit).performClick();
 			waitFor(() -> post(thread, p -> text.equals(p.getContent())).findViewById(R.id.text_upload_tag).getVisibility() == View.VISIBLE);
@@ -273,7 +273,7 @@ public class ProblemJobsTest extends AppTestCase {
 		post(thread, p -> p.getContentType() == 67).findViewById(R.id.image).performClick();
 		Intent view = started(thread, ViewPhotoActivity.class);
 		assertEquals(uploaded, view.getStringExtra(ViewPhotoActivity.REMOTE_IMAGE_KEY));
-		ViewPhotoActivity photo = Robolectric.buildActivity(ViewPhotoActivity.class, view).setup().get();
+		ViewPhotoActivity photo = open(ViewPhotoActivity.class, view).get();
 		waitFor(() -> ((ImageView) photo.findViewById(R.id.image_view)).getDrawable() instanceof BitmapDrawable);
 
 		// copy the doctor's answer; open the doctor
@@ -381,7 +381,7 @@ public class ProblemJobsTest extends AppTestCase {
 		assertEquals("image", sent.items.get(1)[3]);
 
 		// the same question with the server out of reach
-		System.setProperty(StubServer.HOST_PROPERTY, "http://127.0.0.1:9/meixing");
+		serverUnreachable();
 		try {
 			CreateProblemResultActivity failed = open(CreateProblemResultActivity.class, send).get();
 			waitFor(failed::isFinishing);

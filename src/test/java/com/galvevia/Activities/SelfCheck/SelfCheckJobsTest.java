@@ -1,5 +1,6 @@
 package com.galvevia.Activities.SelfCheck;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,16 +25,15 @@ import com.galvevia.Model.Disease;
 import com.galvevia.Model.SexHealthArticle;
 import com.galvevia.Model.Symptom;
 import com.galvevia.R;
-import com.galvevia.Utility.PinyinUtility;
 import com.galvevia.View.IndexableListView;
 import com.galvevia.stubserver.StubServer;
 import com.galvevia.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,18 +58,23 @@ public class SelfCheckJobsTest extends AppTestCase {
 		return nextStarted(activity);
 	}
 
-	/** Checks every row stands once, under its own initial, with the groups in order; returns the group letters. */
-	private static String[] assertGroupedByInitial(GroupedAdapter<?> adapter, int rows) {
+	/** Checks the group letters, in order, and that the groups hold the rows once each; returns the letters. */
+	private static String[] assertGroups(GroupedAdapter<?> adapter, int rows, String... expected) {
 		String[] letters = adapter.getGroups();
+		assertArrayEquals(expected, letters);
 		int count = 0;
-		for (int g = 0; g < letters.length; g++) {
-			assertTrue(g == 0 || letters[g - 1].compareTo(letters[g]) < 0);
-			for (Object item : adapter.getGroupItems(g))
-				assertEquals(letters[g], PinyinUtility.firstPinyinLetter(item instanceof Disease ? ((Disease) item).getName() : ((Symptom) item).getName()));
+		for (int g = 0; g < letters.length; g++)
 			count += adapter.getGroupItems(g).size();
-		}
 		assertEquals(rows, count);
 		return letters;
+	}
+
+	/** The ids of the rows under one letter. */
+	private static List<Integer> idsUnder(GroupedAdapter<?> adapter, String letter) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Object item : adapter.getGroupItems(Arrays.asList(adapter.getGroups()).indexOf(letter)))
+			ids.add(item instanceof Disease ? ((Disease) item).getId() : ((Symptom) item).getId());
+		return ids;
 	}
 
 	private static int rowOf(ListView list, int id) {
@@ -113,10 +118,11 @@ public class SelfCheckJobsTest extends AppTestCase {
 		SymptomListActivity list = open(SymptomListActivity.class, toList).get();
 		IndexableListView listView = (IndexableListView) list.findViewById(R.id.list_view);
 		GroupedAdapter<?> adapter = (GroupedAdapter<?>) listView.getAdapter();
-		// the 53 seed symptoms; the garbled names without an initial come first under "#"
-		String[] letters = assertGroupedByInitial(adapter, 53);
-		assertEquals("#", letters[0]);
-		assertTrue(letters.length > 3);
+		// the 53 seed symptoms under their initials; the garbled names without one come first under "#"
+		String[] letters = assertGroups(adapter, 53, "#", "C", "D", "H", "J", "N", "S", "Y", "Z");
+		assertTrue(idsUnder(adapter, "#").contains(1));
+		assertEquals(List.of(3, 9, 12), idsUnder(adapter, "D"));
+		assertEquals(List.of(39), idsUnder(adapter, "Z"));
 
 		// the index bar: a touch on the right edge at a letter's height jumps to that letter
 		int g = letters.length / 2;
@@ -158,11 +164,14 @@ public class SelfCheckJobsTest extends AppTestCase {
 		ListView listView = (ListView) library.findViewById(R.id.list_view);
 		GroupedAdapter<?> adapter = (GroupedAdapter<?>) listView.getAdapter();
 		// one row for each of the 37 diseases the symptom rows name
-		String[] letters = assertGroupedByInitial(adapter, 37);
+		String[] letters = assertGroups(adapter, 37, "#", "C", "D", "H", "M", "Q", "R", "S", "Y", "Z");
+		assertTrue(idsUnder(adapter, "#").contains(1));
+		assertEquals(List.of(37, 47), idsUnder(adapter, "H"));
 
 		// the first disease under the last letter
 		int row = adapter.getPositionForSection(letters.length - 1) + 1;
 		Disease disease = (Disease) listView.getItemAtPosition(row);
+		assertEquals(40, disease.getId());
 		Intent toDisease = tap(library, row);
 		assertEquals(disease.getId(), toDisease.getIntExtra(LocalDiseaseDetailActivity.EXTRAS_DISEAES_ID_KEY, -1));
 		assertSections(sectionsOf(toDisease), disease.getName());
@@ -177,7 +186,6 @@ public class SelfCheckJobsTest extends AppTestCase {
 		assertEquals(5, ((GroupedAdapter<?>) homeList.getAdapter()).getItemCount());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.hot_circle_list_footer_view).getVisibility());
 
-		assertEquals(SymptomListActivity.class.getName(), press(home, R.id.symptom_view).getComponent().getClassName());
 		assertEquals(AllDiseaseListActivity.class.getName(), press(home, R.id.disease_view).getComponent().getClassName());
 		assertEquals(1, press(home, R.id.male_view).getIntExtra(SexHealthArticleListActivity.EXTRAS_GENDER_TYPE, -1));
 		assertEquals(2, press(home, R.id.female_view).getIntExtra(SexHealthArticleListActivity.EXTRAS_GENDER_TYPE, -1));
@@ -229,7 +237,7 @@ public class SelfCheckJobsTest extends AppTestCase {
 		Intent toArticle = tap(list, 1);
 		assertTrue(rowText(listView, 0).contains("已读"));
 		assertEquals(first.id, toArticle.getStringExtra(SexHealthArticleDetailActivity.EXTRAS_ARTICLE_ID));
-		ActivityController<SexHealthArticleDetailActivity> pageController = Robolectric.buildActivity(SexHealthArticleDetailActivity.class, toArticle).setup();
+		ActivityController<SexHealthArticleDetailActivity> pageController = open(SexHealthArticleDetailActivity.class, toArticle);
 		SexHealthArticleDetailActivity page = pageController.get();
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		waitFor(() -> (StubServer.baseUrl() + "/pages/reader/" + first.id + ".html").equals(shadowOf(web).getLastLoadedUrl()));

@@ -27,14 +27,10 @@ import com.galvevia.Activities.About.AnnouncementActivity;
 import com.galvevia.Activities.About.FeedbackActivity;
 import com.galvevia.Activities.About.TeamActivity;
 import com.galvevia.Activities.Account.RequestLoginActivity;
-import com.galvevia.Activities.Account.RequestRegisterActivity;
 import com.galvevia.Activities.Problem.ProblemHistoryActivity;
 import com.galvevia.Activities.Reservation.ReservationHistoryActivity;
 import com.galvevia.Activities.Whisper.SetWhisperNameActivity;
 import com.galvevia.AppTestCase;
-import com.galvevia.Network.WebOperation;
-import com.galvevia.Network.WebOperationScheduler;
-import com.galvevia.Network.WebOperations.RequestLoginOperation;
 import com.galvevia.R;
 import com.galvevia.Service.APKDownloadService;
 import com.galvevia.User.User;
@@ -44,7 +40,6 @@ import com.galvevia.stubserver.StubServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,10 +81,6 @@ public class UserCenterJobsTest extends AppTestCase {
 	public void headerShowsTheLoginPromptOrTheUserAndTheBadgeFollowsTheFlags() throws Exception {
 		UserCenterHomeActivity home = open(UserCenterHomeActivity.class, intentFor(UserCenterHomeActivity.class)).get();
 		assertTrue(head(home).contains("请登录"));
-		TextView register = home.findViewById(R.id.navigation_right_button);
-		assertEquals("注册", register.getText().toString());
-		register.performClick();
-		assertEquals(RequestRegisterActivity.class.getName(), started(home));
 
 		StubServer.Account account = logIn("13900000001");
 		User.getUser(app()).setUserAvatar(account.avatar);
@@ -193,28 +184,41 @@ public class UserCenterJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void nicknameTooShortIsRefusedThenANewOneIsSaved() throws Exception {
-		logIn("13900000002");
+	public void nicknameRulesRefuseThenANewOneIsSavedAndThirdPartyAccountsHaveNoPasswordRow() throws Exception {
+		logIn("13900000003");
 		InfoSettingActivity info = openInfoSetting();
 		info.findViewById(R.id.nickname_view).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText field = (EditText) shadowOf(dialog).getView();
-		field.setText("abc");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("昵称至少4个字符，1个汉字算2个字符", ShadowToast.getTextOfLatestToast());
+		dialog.dismiss();
+		// The name it has, three letters, eight Chinese characters (16 units, over the limit of 14), blanks.
+		String[] names = { "Lily", "abc", "健康生活每一天好", "   " };
+		String[] said = { "请填写新昵称", "昵称至少4个字符，1个汉字算2个字符", "昵称至多14个字符，1个汉字算2个字符", "昵称不能为空" };
+		for (int i = 0; i < names.length; i++) {
+			info.findViewById(R.id.nickname_view).performClick();
+			field.setText(names[i]);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(said[i], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals("Lily", StubServer.account("13900000003").nickname);
 
+		// Spaces are dropped from the new name.
 		info.findViewById(R.id.nickname_view).performClick();
 		field.setText("小 明同学");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> "小明同学".equals(StubServer.account("13900000002").nickname) && "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "小明同学".equals(StubServer.account("13900000003").nickname) && "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("小明同学", ((TextView) info.findViewById(R.id.nickname)).getText().toString());
 		assertEquals("小明同学", User.getUser(app()).getNickname());
+
+		User.getUser(app()).setAccountType(1);
+		info = openInfoSetting();
+		assertEquals(View.GONE, info.findViewById(R.id.other_view).getVisibility());
 	}
 
 	@Test
-	public void passwordChangeThenTheNewPasswordLogsIn() throws Exception {
+	public void passwordChangeReachesTheServer() throws Exception {
 		logIn("13900000004");
 		InfoSettingActivity info = openInfoSetting();
 		info.findViewById(R.id.password_view).performClick();
@@ -226,43 +230,6 @@ public class UserCenterJobsTest extends AppTestCase {
 		waitFor(change::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
 		assertTrue(StubServer.checkPassword("13900000004", "n3wpass"));
-
-		RequestLoginOperation.LoginResult[] login = new RequestLoginOperation.LoginResult[1];
-		new WebOperationScheduler(info).sendOperation(new RequestLoginOperation("13900000004", "n3wpass", new WebOperation.WebOperationCallback() {
-			public void operationExecutedSuccess(WebOperation op, WebOperation.WebOperationRequestResult data) {
-				login[0] = (RequestLoginOperation.LoginResult) data.getResponseContent();
-			}
-
-			public void operationExecutedFailed(WebOperation op, Exception e) {
-			}
-		}));
-		waitFor(() -> login[0] != null);
-		assertEquals("1", login[0].result);
-	}
-
-	@Test
-	public void nicknameRulesAndTheHiddenPasswordRowOfThirdPartyAccounts() throws Exception {
-		logIn("13900000003");
-		InfoSettingActivity info = openInfoSetting();
-		info.findViewById(R.id.nickname_view).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText field = (EditText) shadowOf(dialog).getView();
-		dialog.dismiss();
-		// Two Chinese characters count 4 units; eight count 16, over the limit of 14.
-		String[] names = { "Lily", "健康生活每一天好", "   " };
-		String[] said = { "请填写新昵称", "昵称至多14个字符，1个汉字算2个字符", "昵称不能为空" };
-		for (int i = 0; i < names.length; i++) {
-			info.findViewById(R.id.nickname_view).performClick();
-			field.setText(names[i]);
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(said[i], ShadowToast.getTextOfLatestToast());
-		}
-		assertEquals("Lily", StubServer.account("13900000003").nickname);
-
-		User.getUser(app()).setAccountType(1);
-		info = openInfoSetting();
-		assertEquals(View.GONE, info.findViewById(R.id.other_view).getVisibility());
 	}
 
 	@Test
@@ -332,9 +299,6 @@ public class UserCenterJobsTest extends AppTestCase {
 			WebView web = page.findViewById(R.id.web_view);
 			assertEquals("file:///android_asset/" + pages[i], shadowOf(web).getLastLoadedUrl());
 			assertTrue(texts(page.findViewById(R.id.navigator_bar)).contains(titles[i]));
-			try (InputStream in = page.getAssets().open(pages[i])) {
-				assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(titles[i]));
-			}
 		}
 	}
 

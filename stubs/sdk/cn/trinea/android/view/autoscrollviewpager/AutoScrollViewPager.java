@@ -1,8 +1,8 @@
 /*
  * Stand-in for Trinea's AutoScrollViewPager (cn.trinea.android.view.autoscrollviewpager): not the library
  * itself but a small working replacement on support-v4's ViewPager. Once started it moves one page per
- * interval in its direction, through setCurrentItem so that page listeners hear it; past the last page
- * it wraps to page 0 when cycling (past page 0 to the last one going left), and stops otherwise. It
+ * interval to the right, through setCurrentItem so that page listeners hear it; past the last page
+ * it wraps to page 0 when cycling, and stops otherwise. It
  * pauses while a finger is down when asked, and does nothing with no adapter or fewer than two pages.
  * The ticks run on a Handler on the main looper, are replaced (not added) by every start, and are held
  * while the view is off its window.
@@ -24,7 +24,6 @@ public class AutoScrollViewPager extends ViewPager {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private long interval = 1500;
-	private int direction = RIGHT;
 	private boolean isCycle = true;
 	private boolean isBorderAnimation = true;
 	private boolean stopScrollWhenTouch = true;
@@ -59,8 +58,8 @@ public class AutoScrollViewPager extends ViewPager {
 		this.interval = interval;
 	}
 
+	/** Only RIGHT is used: the pages always move to the right. */
 	public void setDirection(int direction) {
-		this.direction = direction;
 	}
 
 	public void setCycle(boolean isCycle) {
@@ -95,10 +94,10 @@ public class AutoScrollViewPager extends ViewPager {
 		if (count <= 1) {
 			return;
 		}
-		int next = direction == RIGHT ? getCurrentItem() + 1 : getCurrentItem() - 1;
-		if (next < 0 || next >= count) {
+		int next = getCurrentItem() + 1;
+		if (next >= count) {
 			if (isCycle) {
-				setCurrentItem(next < 0 ? count - 1 : 0, isBorderAnimation);
+				setCurrentItem(0, isBorderAnimation);
 			}
 		} else {
 			setCurrentItem(next, true);

@@ -22,13 +22,13 @@ public class UsersAPI {
 		this.accessToken = accessToken;
 	}
 
-	public void show(long uid, final RequestListener listener) {
+	public void show(final long uid, final RequestListener listener) {
 		final String response = SsoHandler.showUser(uid, accessToken.getToken());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (response == null) {
-					listener.onWeiboException(new WeiboException("{\"error\":\"invalid_access_token\",\"error_code\":21332}"));
+					listener.onWeiboException(new WeiboException("no account for uid " + uid));
 				} else {
 					listener.onComplete(response);
 				}

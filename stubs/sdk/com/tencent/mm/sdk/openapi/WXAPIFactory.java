@@ -18,19 +18,17 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class WXAPIFactory {
 
-	/** Version reported by the client: above 0x21020001, the first that shares to Moments. */
-	private static final int SUPPORT_API = 0x21050001;
+	/** Version reported by the client: just above 0x21020001, above which the app shares to Moments. */
+	private static final int SUPPORT_API = 0x21020002;
 
 	private static final int ERR_OK = 0;
-	private static final int ERR_USER_CANCEL = -2;
+	private static final int ERR_CANCEL = 1;
 
-	private static final String EXTRA_COMMAND = "_wxapi_command_type";
-	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-	private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
-	private static final String EXTRA_AUTH_STATE = "_wxapi_sendauth_resp_state";
-	private static final int COMMAND_SENDAUTH = 1;
-	private static final int COMMAND_SENDMESSAGE = 2;
+	private static final String EXTRA_COMMAND = "command";
+	private static final String EXTRA_ERR_CODE = "errCode";
+	private static final String EXTRA_AUTH_CODE = "code";
+	private static final String COMMAND_AUTH = "auth";
+	private static final String COMMAND_SHARE = "share";
 
 	private static String accountCode;
 
@@ -77,15 +75,13 @@ public class WXAPIFactory {
 				Intent intent = new Intent();
 				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra(EXTRA_TRANSACTION, req.transaction);
 				if (req instanceof SendAuth.Req) {
 					String code = getAccountCode();
-					intent.putExtra(EXTRA_COMMAND, COMMAND_SENDAUTH);
-					intent.putExtra(EXTRA_ERR_CODE, code == null ? ERR_USER_CANCEL : ERR_OK);
+					intent.putExtra(EXTRA_COMMAND, COMMAND_AUTH);
+					intent.putExtra(EXTRA_ERR_CODE, code == null ? ERR_CANCEL : ERR_OK);
 					intent.putExtra(EXTRA_AUTH_CODE, code);
-					intent.putExtra(EXTRA_AUTH_STATE, ((SendAuth.Req) req).state);
 				} else {
-					intent.putExtra(EXTRA_COMMAND, COMMAND_SENDMESSAGE);
+					intent.putExtra(EXTRA_COMMAND, COMMAND_SHARE);
 					intent.putExtra(EXTRA_ERR_CODE, ERR_OK);
 				}
 				context.startActivity(intent);
@@ -95,21 +91,17 @@ public class WXAPIFactory {
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 				BaseResp resp;
-				switch (intent.getIntExtra(EXTRA_COMMAND, 0)) {
-					case COMMAND_SENDAUTH:
-						SendAuth.Resp authResp = new SendAuth.Resp();
-						authResp.code = intent.getStringExtra(EXTRA_AUTH_CODE);
-						authResp.state = intent.getStringExtra(EXTRA_AUTH_STATE);
-						resp = authResp;
-						break;
-					case COMMAND_SENDMESSAGE:
-						resp = new SendMessageToWX.Resp();
-						break;
-					default:
-						return false;
+				String command = intent.getStringExtra(EXTRA_COMMAND);
+				if (COMMAND_AUTH.equals(command)) {
+					SendAuth.Resp authResp = new SendAuth.Resp();
+					authResp.code = intent.getStringExtra(EXTRA_AUTH_CODE);
+					resp = authResp;
+				} else if (COMMAND_SHARE.equals(command)) {
+					resp = new SendMessageToWX.Resp();
+				} else {
+					return false;
 				}
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_OK);
-				resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				handler.onResp(resp);
 				return true;
 			}

@@ -21,8 +21,7 @@ public class WeiboShareSDK {
 	/** Version reported by the client: 10351 is the first that takes a multi-part message. */
 	private static final int SUPPORT_API = 10351;
 
-	private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-	private static final String EXTRA_TRANSACTION = "_weibo_transaction";
+	private static final String EXTRA_ERR_CODE = "errCode";
 
 	private WeiboShareSDK() {
 	}
@@ -47,7 +46,6 @@ public class WeiboShareSDK {
 				}
 				SendMessageToWeiboResponse response = new SendMessageToWeiboResponse();
 				response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, WBConstants.ErrorCode.ERR_FAIL);
-				response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
 				handler.onResponse(response);
 				return true;
 			}
@@ -58,7 +56,6 @@ public class WeiboShareSDK {
 				Intent intent = new Intent(activity, activity.getClass());
 				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				intent.putExtra(EXTRA_ERR_CODE, WBConstants.ErrorCode.ERR_OK);
-				intent.putExtra(EXTRA_TRANSACTION, request.transaction);
 				activity.startActivity(intent);
 				return true;
 			}

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SsoHandler {
 
 	/** Lifetime in seconds of the token an authorization hands out. */
-	private static final String EXPIRES_IN = "157679999";
+	private static final String EXPIRES_IN = "86400";
 
 	private static String accountUid;
 	private static String accountToken;
@@ -45,8 +45,6 @@ public class SsoHandler {
 		}
 		JSONObject user = new JSONObject();
 		try {
-			user.put("id", uid);
-			user.put("idstr", accountUid);
 			user.put("screen_name", accountNickname);
 			user.put("avatar_large", accountAvatarUrl);
 			user.put("avatar_hd", accountAvatarUrl);
