@@ -95,9 +95,8 @@ public class CircleListAdapter extends LoadMoreGroupedAdapter<Circle> {
 		viewHolder.titleView.setText(item.getCircleName());
 		viewHolder.infoView.setText(item.getCircleInfo());
 
-		// An empty or "0" count is left unset, so a recycled row may still show the previous row's
-		// count.
-		if (!TextUtils.isEmpty(item.getSubscribeNumber()) && !item.getSubscribeNumber().equals("0")) {
+		// An empty count is left unset, so a recycled row may still show the previous row's count.
+		if (!TextUtils.isEmpty(item.getSubscribeNumber())) {
 			viewHolder.subsNumView.setText(item.getSubscribeNumber());
 		}
 

@@ -102,6 +102,7 @@ public class ReservationTimePickerDialog extends Dialog {
 			day = "1";
 		}
 		noonPickerView.setSelected(0);
+		noon = "上午";
 		
 		// 设置监听
 		monthPickerView.setOnSelectListener(new SpinnerWheelPickerView.onSelectListener() {
@@ -126,9 +127,7 @@ public class ReservationTimePickerDialog extends Dialog {
 					}
 					dayPickerView.setData(dayData);
 					try {
-						// Keeps the chosen day when the month changes. Moving from 31 to a 30-day
-						// month may throw and reset the wheel to day 1, but the day field is not
-						// updated.
+						// Keeps the chosen day when the month changes.
 						dayPickerView.setSelected(Integer.parseInt(day) - 1);
 					} catch (Exception e) {
 						dayPickerView.setSelected(0);
@@ -147,6 +146,7 @@ public class ReservationTimePickerDialog extends Dialog {
 						dayPickerView.setSelected(Integer.parseInt(day) - 1);
 					} catch (Exception e) {
 						dayPickerView.setSelected(0);
+						day = "1";
 					}
 				}
 				else {
@@ -162,6 +162,7 @@ public class ReservationTimePickerDialog extends Dialog {
 						dayPickerView.setSelected(Integer.parseInt(day) - 1);
 					} catch (Exception e) {
 						dayPickerView.setSelected(0);
+						day = "1";
 					}
 				}
 			}

@@ -57,9 +57,13 @@ public class SpinnerWheelPickerView extends View {
 	}
 
 	/**
-	 * Selects the string at index without telling the listener.
+	 * Selects the string at index without telling the listener; an index outside the strings is
+	 * refused with IndexOutOfBoundsException.
 	 */
 	public void setSelected(int index) {
+		if (index < 0 || index >= data.size()) {
+			throw new IndexOutOfBoundsException("index " + index + ", size " + data.size());
+		}
 		selected = index;
 		offset = 0;
 		invalidate();

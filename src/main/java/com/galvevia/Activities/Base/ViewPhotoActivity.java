@@ -55,6 +55,7 @@ public class ViewPhotoActivity extends MXingActivity {
 			imageView.setImageBitmap(tempBitmap);// 设置图片
 		} else if (extras.containsKey(REMOTE_IMAGE_KEY)) {// 看网络图片
 			String uri = extras.getString(REMOTE_IMAGE_KEY);
+			imageView.setNeedEncrypt(false);
 			imageView.setImageURL(uri);
 			// The loading dialog stays up until the download callback runs; it is never dismissed
 			// on any other path.

@@ -597,8 +597,7 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 
 	/**
 	 * Builds the new reply from the current user's profile and puts it first. The count shown is
-	 * the number of loaded items, which may be lower than the server's total when later pages are
-	 * not yet loaded.
+	 * the thread's reply count from the detail plus this reply, whatever number of pages is loaded.
 	 */
 	private void updateReplyView(String content, String postId) {
 		ArrayList<CircleReplyFloorPost> postList = new ArrayList<CircleReplyFloorPost>();
@@ -616,9 +615,12 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 		postList.add(topReplyPost);
 		postList.addAll(replyPostList);
 
+		int replyCount = TextUtils.isEmpty(floorPost.getReplyCount()) ? 1
+				: Integer.parseInt(floorPost.getReplyCount()) + 1;
+		floorPost.setReplyCount(String.valueOf(replyCount));
 		replyView.setVisibility(View.VISIBLE);
 		replyCountView
-				.setText(String.format("回帖（%d）", postList.size()));
+				.setText(String.format("回帖（%d）", replyCount));
 
 		replyPostList = postList;
 		adapter.clear();

@@ -112,6 +112,7 @@ public class DoctorDetailActivity extends MXingNetworkActivity
 		else
 		{
 			avatarView.setIsNeedUpdate(false);
+			avatarView.setNeedEncrypt(false);
 			avatarView.setIsCircular(true);
 			avatarView.setImageURL(doctor.getDoctorAvatar());
 			ImageLoader.getInstance(context).showImage(avatarView);

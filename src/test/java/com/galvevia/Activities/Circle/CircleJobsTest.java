@@ -237,28 +237,28 @@ public class CircleJobsTest extends AppTestCase {
 
 	@Test
 	public void allCirclesSubscribeUnsubscribeAfterConfirmOpenAndBackToTheHome() throws Exception {
-		StubServer.Account lily = logIn("13900000003");
+		StubServer.Account amu = logIn("13900000002");
 		CircleHomeActivity home = openCircleTab().get();
 		home.findViewById(R.id.add_circle_button).performClick();
 		Intent intent = nextStarted(home);
 		AllCircleActivity all = open(AllCircleActivity.class, intent).get();
 		AbsListView list = all.findViewById(R.id.list_view);
-		waitFor(() -> row(list, "两性健康") != null && row(list, "运动养生") != null);
-		long sport = Long.parseLong(circle(list, "运动养生").getCircleId()), health = Long.parseLong(circle(list, "两性健康").getCircleId());
+		waitFor(() -> row(list, "备孕育儿") != null && row(list, "运动养生") != null);
+		long sport = Long.parseLong(circle(list, "运动养生").getCircleId()), baby = Long.parseLong(circle(list, "备孕育儿").getCircleId());
 
 		row(list, "运动养生").findViewById(R.id.add_view).performClick();
 		waitFor(() -> "订阅成功".equals(toast()) && "2".equals(subscribers(row(list, "运动养生"))));
-		assertTrue(lily.circles.contains(sport));
+		assertTrue(amu.circles.contains(sport));
 
-		// unsubscribing asks first; "no" leaves the circle subscribed
-		row(list, "两性健康").findViewById(R.id.add_view).performClick();
+		// unsubscribing asks first; "no" leaves the circle subscribed, "yes" leaves it with no subscriber
+		row(list, "备孕育儿").findViewById(R.id.add_view).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.negative_button).performClick();
-		assertTrue(lily.circles.contains(health));
-		row(list, "两性健康").findViewById(R.id.add_view).performClick();
+		assertTrue(amu.circles.contains(baby));
+		row(list, "备孕育儿").findViewById(R.id.add_view).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-		waitFor(() -> "取消订阅成功".equals(toast()) && "2".equals(subscribers(row(list, "两性健康"))));
-		assertFalse(lily.circles.contains(health));
+		waitFor(() -> "取消订阅成功".equals(toast()) && "0".equals(subscribers(row(list, "备孕育儿"))));
+		assertFalse(amu.circles.contains(baby));
 
 		tapRow(list, "备孕育儿");
 		Intent posts = nextStarted(all);
@@ -268,7 +268,7 @@ public class CircleJobsTest extends AppTestCase {
 		all.onBackPressed();
 		shadowOf(home).receiveResult(intent, shadowOf(all).getResultCode(), shadowOf(all).getResultIntent());
 		AbsListView mine = home.findViewById(R.id.my_circle_view).findViewById(R.id.list_view);
-		waitFor(() -> row(mine, "运动养生") != null && row(mine, "两性健康") == null);
+		waitFor(() -> row(mine, "运动养生") != null && row(mine, "备孕育儿") == null);
 	}
 
 	@Test
@@ -348,17 +348,17 @@ public class CircleJobsTest extends AppTestCase {
 		AbsListView postList = posts.findViewById(R.id.list_view);
 		waitFor(() -> row(postList, "【置顶】两性健康圈公约") != null);
 		String topicId = post(postList, "【置顶】两性健康圈公约").getPostId();
-		for (int k = 1; k <= 21; k++)
+		for (int k = 1; k <= 41; k++)
 			replyAsOther(topicId, StubServer.account("13900000002"), "第" + k + "个回帖");
 		tapRow(postList, "【置顶】两性健康圈公约");
 		CirclePostDetailActivity detail = open(CirclePostDetailActivity.class, nextStarted(posts)).get();
 		AbsListView list = detail.findViewById(R.id.list_view);
-		waitFor(() -> screen(detail).contains("回帖（21）") && row(list, "第21个回帖") != null);
+		waitFor(() -> screen(detail).contains("回帖（41）") && row(list, "第41个回帖") != null);
 		assertEquals(20, list.getAdapter().getCount());
 		scrollToEnd(list);
-		waitFor(() -> list.getAdapter().getCount() == 21 && floor(list, "第1个回帖") != null);
+		waitFor(() -> list.getAdapter().getCount() == 40 && floor(list, "第2个回帖") != null);
 
-		// reply to the post: a login first, and one character is too short
+		// reply to the post (40 of its 41 replies loaded): a login first, and one character is too short
 		EditText edit = detail.findViewById(R.id.edit);
 		edit.setText("好");
 		detail.findViewById(R.id.bottom_submit).performClick();
@@ -367,7 +367,7 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals("请您至少回复2个字", toast());
 		edit.setText("说得很对，受教了");
 		detail.findViewById(R.id.bottom_submit).performClick();
-		waitFor(() -> "回帖成功".equals(toast()) && screen(detail).contains("回帖（22）"));
+		waitFor(() -> "回帖成功".equals(toast()) && screen(detail).contains("回帖（42）"));
 		CircleReplyFloorPost mine = (CircleReplyFloorPost) list.getAdapter().getItem(0);
 		assertEquals("说得很对，受教了", mine.getContent());
 		assertEquals(Long.parseLong(topicId), StubServer.post(Long.parseLong(mine.getReplyPostId())).parent);

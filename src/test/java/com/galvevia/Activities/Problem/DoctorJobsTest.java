@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,6 +31,7 @@ import com.galvevia.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +68,18 @@ public class DoctorJobsTest extends AppTestCase {
 
 	private static int iconOf(Activity activity) {
 		return shadowOf(((ImageView) activity.findViewById(R.id.navi_right_view)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Drags the wheel by this many strings (to later ones when positive) and lets go, as a finger does. */
+	private static void turn(View wheel, int steps) {
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, to = y - steps * wheel.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, to }, { MotionEvent.ACTION_UP, to } }) {
+			MotionEvent event = MotionEvent.obtain(t, t, (int) e[0], x, e[1], 0);
+			wheel.dispatchTouchEvent(event);
+			event.recycle();
+		}
 	}
 
 	private static Intent started(Activity activity, Class<?> type) {
@@ -183,9 +200,14 @@ public class DoctorJobsTest extends AppTestCase {
 		((EditText) reserve.findViewById(R.id.phone)).setText("1390000");
 		reserve.findViewById(R.id.time).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
+		// an afternoon on January 31st, then April, which has no 31st: the day goes back to the 1st
+		turn(picker.findViewById(R.id.noon), 1);
+		turn(picker.findViewById(R.id.month), -12);
+		turn(picker.findViewById(R.id.day), 31);
+		turn(picker.findViewById(R.id.month), 3);
 		picker.findViewById(R.id.positive_button).performClick();
 		String time = ((TextView) reserve.findViewById(R.id.time)).getText().toString();
-		assertTrue(time, time.matches("\\d+月\\d+日(上午|下午)"));
+		assertEquals("4月1日下午", time);
 
 		reserve.findViewById(R.id.submit).performClick();
 		assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
@@ -202,9 +224,18 @@ public class DoctorJobsTest extends AppTestCase {
 		center.findViewById(R.id.reservation_history).performClick();
 		ReservationHistoryActivity history = open(ReservationHistoryActivity.class, started(center, ReservationHistoryActivity.class)).get();
 		waitFor(() -> screen(history).contains(booked));
+
+		// the next booking's picker starts in the morning, as its wheel shows
+		detail.findViewById(R.id.reservate_view).performClick();
+		ReservateDoctorActivity next = open(ReservateDoctorActivity.class, started(detail, ReservateDoctorActivity.class)).get();
+		next.findViewById(R.id.time).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+		String nextTime = ((TextView) next.findViewById(R.id.time)).getText().toString();
+		assertTrue(nextTime, nextTime.matches("\\d+月\\d+日上午"));
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void olderDoctorPageShowsTheProfile() throws Exception {
 		Intent intent = intentFor(DoctorDetailActivity.class).putExtra(DoctorDetailActivity.EXTRAS_DOCTOR_ID, "3");
 		DoctorDetailActivity detail = open(DoctorDetailActivity.class, intent).get();
@@ -212,6 +243,9 @@ public class DoctorJobsTest extends AppTestCase {
 		String shown = screen(detail);
 		assertTrue(shown, shown.contains("主治医师") && shown.contains("明湖妇幼保健院") && shown.contains("痤疮、湿疹、过敏性皮肤病")
 				&& shown.contains("赵海医生从事皮肤科临床工作"));
+		// the doctor's own picture (the server's is 120 pixels wide), not the default one
+		ImageView avatar = (ImageView) detail.findViewById(R.id.avatar);
+		waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 120);
 	}
 
 	@Test

@@ -30,6 +30,8 @@ import com.galvevia.Activities.MultipleImagePick.ImagePickJobsTest;
 import com.galvevia.Activities.MultipleImagePick.LocalImageGridActivity;
 import com.galvevia.Model.ProblemHistory;
 import com.galvevia.Model.ProblemPost;
+import com.galvevia.Network.NetworkConfig;
+import com.galvevia.Utility.FileUtility;
 import com.galvevia.stubserver.StubServer;
 
 import java.io.File;
@@ -269,10 +271,13 @@ public class ProblemJobsTest extends AppTestCase {
 		String uploaded = problem.items.get(problem.items.size() - 1)[4];
 		waitFor(() -> uploaded.equals(((ProblemPost) list(thread).getAdapter().getItem(position(list(thread), ProblemPost.class, p -> p.getContentType() == 67))).getMediaURI()));
 
-		// view it full screen
+		// view it full screen, fetched anew: the copy that the thread's row fetched again on the tap is taken out of the image cache
 		post(thread, p -> p.getContentType() == 67).findViewById(R.id.image).performClick();
 		Intent view = started(thread, ViewPhotoActivity.class);
 		assertEquals(uploaded, view.getStringExtra(ViewPhotoActivity.REMOTE_IMAGE_KEY));
+		File cached = new File(FileUtility.getTempImagePath(), NetworkConfig.getLocalMediaFileName(uploaded));
+		waitFor(() -> cached.exists() && System.currentTimeMillis() - cached.lastModified() > 500);
+		cached.delete();
 		ViewPhotoActivity photo = open(ViewPhotoActivity.class, view).get();
 		waitFor(() -> ((ImageView) photo.findViewById(R.id.image_view)).getDrawable() instanceof BitmapDrawable);
 
