@@ -683,6 +683,9 @@ public class CircleHomeActivity extends MXingNetworkActivity {
      * shown, to match the five dots.
      */
     private void createTopBannerCirclePostView(ArrayList<CirclePost> postList) {
+        if(postList.size() == 0) {
+            return;
+        }
         if(bannerCirclePostList != null) {
             bannerCirclePostList.clear();
         }
