@@ -378,6 +378,11 @@ public class CircleNewsActivity extends MXingNetworkActivity {
 								listViewList.get(position).setStatus(
 										CommonListView.ListStatus.ERROR,
 										R.string.loading_fail);
+								adapterList.get(position).setLoadingMore(false);
+								listViewList.get(position).getListView()
+										.onRefreshComplete();
+								listViewList.get(position).getListView()
+										.onLoadMoreComplete();
 							}
 						}));
 
