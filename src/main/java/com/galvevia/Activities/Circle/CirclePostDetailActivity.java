@@ -639,9 +639,10 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 		String validEdit;
 		if (isReviewReplyPost) {
 			// Removes the "@name:" prefix so that only the typed reply is checked. The text has
-			// already been trimmed, so if it is shorter than reviewLength, substring throws
-			// StringIndexOutOfBoundsException.
-			validEdit = editStr.substring(reviewLength);
+			// already been trimmed, so if it is shorter than reviewLength, nothing is left to
+			// check.
+			validEdit = editStr.length() >= reviewLength ? editStr
+					.substring(reviewLength) : "";
 		} else {
 			validEdit = editStr;
 		}
@@ -664,7 +665,7 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 		}
 		// This flag is the only re-entry guard. Every path must clear it, either in showListView
 		// or in a failure callback, or the list stops loading for good. A success reply with a
-		// result other than "1" never clears it.
+		// result other than "1" clears it as well.
 		if (adapter.isLoadingMore()) {
 			return;
 		}
@@ -756,6 +757,14 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 													.onRefreshComplete();
 										}
 									} else {
+										adapter.setLoadingMore(false);
+										commonListView.setStatus(
+												CommonListView.ListStatus.ERROR,
+												R.string.loading_fail);
+										if (isRefresh) {
+											commonListView.getListView()
+													.onRefreshComplete();
+										}
 										Toast.makeText(context, "获取数据失败",
 												Toast.LENGTH_SHORT).show();
 									}
@@ -828,6 +837,9 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 													.onRefreshComplete();
 										}
 									} else {
+										adapter.setLoadingMore(false);
+										commonListView.getListView()
+												.onLoadMoreComplete();
 										Toast.makeText(context, "获取数据失败",
 												Toast.LENGTH_SHORT).show();
 									}
