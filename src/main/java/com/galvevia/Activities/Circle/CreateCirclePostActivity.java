@@ -134,7 +134,8 @@ public class CreateCirclePostActivity extends MXingNetworkActivity {
 		navigationBar.setRightButton("发布", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				submit(true);
+				if (!isUploading)
+					submit(true);
 			}
 		});
 
@@ -284,6 +285,7 @@ public class CreateCirclePostActivity extends MXingNetworkActivity {
 
 	@SuppressLint("HandlerLeak")
 	private void uploadImage(final int position) {
+		final MediaURIUpload media = mediaUploadList.get(position);
 		Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				String str = (String) msg.obj;
@@ -291,12 +293,11 @@ public class CreateCirclePostActivity extends MXingNetworkActivity {
 				// the result string is.
 				if (str != null && str.equals("null"))
 					;
-				// position is captured when the upload starts; deleting an image while uploads run
-				// shifts the list, so this index can then refer to another entry or be out of
-				// range.
-				mediaUploadList.get(position).setIsUploaded(true);
+				// The entry itself is captured when the upload starts, so deleting an image while
+				// uploads run does not change which entry is updated here.
+				media.setIsUploaded(true);
 				MXingLog.log("imageLoaded", (String) msg.obj);
-				mediaUploadList.get(position).setRemoteMediaUri(
+				media.setRemoteMediaUri(
 						(String) msg.obj);
 				submit(true);
 			}
@@ -311,7 +312,7 @@ public class CreateCirclePostActivity extends MXingNetworkActivity {
 				try {
 					url = uploader
 							.uploadFile(
-									Uri.parse(mediaUploadList.get(position)
+									Uri.parse(media
 											.getLocalMeidaUri()),
 									67);
 				} catch (ClientProtocolException e) {
