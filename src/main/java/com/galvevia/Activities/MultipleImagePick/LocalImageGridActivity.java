@@ -77,9 +77,14 @@ public class LocalImageGridActivity extends MXingActivity{
 			if(chk.isChecked()){
 				//选择按钮以被选取。则移除已选择的图片
 				chk.setChecked(false);
-				// The thumbnail is found by grid position, so the map key has to match the
-				// position used when the cell was checked.
-				select_layout.removeView(hashImage.get(position));		//底部布局移除图片		
+				// The thumbnail is found by the file path stored as its tag.
+				for (int i = select_layout.getChildCount() - 1; i >= 0; i--) {
+					View child = select_layout.getChildAt(i);
+					if (filapath.equals(child.getTag())) {
+						select_layout.removeView(child);		//底部布局移除图片
+						hashImage.values().remove(child);
+					}
+				}
 				imagePathList.remove(filapath);     //文件列表移除文件
 				updateSubmitButton();         //更新提交按钮
 			} else
@@ -277,6 +282,7 @@ public class LocalImageGridActivity extends MXingActivity{
 		ImageView img=new ImageView(this);
 		img.setLayoutParams(params);
 		img.setBackgroundResource(R.drawable.imgbg);
+		img.setTag(filepath);
 		// The thumbnail is drawn partly transparent: alpha 100 out of 255.
 		img.setAlpha(100);
 		//加载图片列表
@@ -365,6 +371,13 @@ public class LocalImageGridActivity extends MXingActivity{
 				// The preview returns the selection after the user deselected some images, so it
 				// replaces the local list.
 				imagePathList = data.getStringArrayListExtra(ViewMultipleImageActivity.IMAGE_PATH_LIST);
+				for (int i = select_layout.getChildCount() - 1; i >= 0; i--) {
+					View child = select_layout.getChildAt(i);
+					if (child.getTag() instanceof String && !imagePathList.contains(child.getTag())) {
+						select_layout.removeView(child);
+						hashImage.values().remove(child);
+					}
+				}
 				imagesAdapter.setImageSelectedPathList(imagePathList);
 				//加载图片列表
 				imagesAdapter.setData(fileTraversal.filecontent);
