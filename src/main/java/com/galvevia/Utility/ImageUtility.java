@@ -99,7 +99,7 @@ public class ImageUtility {
      * Decodes the file with the largest power-of-two sample size that still leaves it at least
      * reqWidth x reqHeight in the same orientation as the box.
      */
-    private static Bitmap decodeSampled(String path, int reqWidth, int reqHeight)
+    public static Bitmap decodeSampled(String path, int reqWidth, int reqHeight)
     {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

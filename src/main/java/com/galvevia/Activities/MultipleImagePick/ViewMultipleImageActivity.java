@@ -3,7 +3,6 @@ package com.galvevia.Activities.MultipleImagePick;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +15,7 @@ import android.widget.ImageView;
 
 import com.galvevia.Activities.Base.MXingActivity;
 import com.galvevia.R;
+import com.galvevia.Utility.ImageUtility;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -97,12 +97,14 @@ public class ViewMultipleImageActivity extends MXingActivity {
 	 * 加载图片
 	 */
 	private void loadImages(){
-		// Every image is decoded at full size up front, one ImageView per path, in the same order
-		// as imagePathList.
+		// Every image is decoded up front, scaled down to about screen size, one ImageView per
+		// path, in the same order as imagePathList.
+		int reqWidth = getResources().getDisplayMetrics().widthPixels;
+		int reqHeight = getResources().getDisplayMetrics().heightPixels;
 		for(int i=0;i<imagePathList.size();i++){
 			ImageView iv = new ImageView(this);  
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			iv.setImageBitmap(BitmapFactory.decodeFile(imagePathList.get(i)));
+			iv.setImageBitmap(ImageUtility.decodeSampled(imagePathList.get(i), reqWidth, reqHeight));
 			imageViewList.add(iv);
 		}
 	}
