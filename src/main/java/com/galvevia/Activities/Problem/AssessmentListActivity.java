@@ -85,6 +85,12 @@ public class AssessmentListActivity extends MXingNetworkActivity {
         // The adapter's loading flag works as a guard against overlapping requests. It is set here
         // and cleared only in the failure callback or in showListView.
         if (adapter.isLoadingMore()) {
+            if (isRefreshing) {
+                commonListView.getListView().onRefreshComplete();
+            }
+            if (isLoadingMore) {
+                commonListView.getListView().onLoadMoreComplete();
+            }
             return;
         }
 
