@@ -110,6 +110,8 @@ public class DoctorListActivity extends MXingNetworkActivity
 					@Override
 					public void onClick(View v)
 					{
+						if (departmentList == null)
+							return;
 						naviArrowView.setImageResource(R.drawable.icon_navi_arrow_up);
 						showDialog(DIALOG_DEPARTMENT_FILTER);
 					}
