@@ -414,12 +414,15 @@ public class NewProblemHomeActivity extends MXingNetworkActivity {
 	 * early and leaves the previous pager as it was.
 	 */
 	private void createProblemBannerView(ArrayList<ProblemBanner> list) {
+		// A null list would throw here; both callers pass either the parsed cache, which is never
+		// null, or the reply's list.
+		if (list.size() == 0) {
+			return;
+		}
 		if (bannerList != null)
 			bannerList.clear();
 		bannerList = list;
 
-		// A null list would throw here; both callers pass either the parsed cache, which is never
-		// null, or the reply's list.
 		if (bannerList.size() == 0) {
 			return;
 		}
@@ -482,9 +485,9 @@ public class NewProblemHomeActivity extends MXingNetworkActivity {
 
 		@Override
 		public int getCount() {
-			// This count uses the full banner list while only up to five image views exist; the
-			// count and the image list stay in step only when there are five banners or fewer.
-			return bannerList.size();
+			// This count uses the built image views, of which there are at most five, so every
+			// page has a view.
+			return topBannerImageViews.size();
 		}
 
 		@Override
