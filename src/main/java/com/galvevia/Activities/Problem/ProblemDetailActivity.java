@@ -130,6 +130,8 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
 
     private final MediaUploadClient uploader = new MediaUploadClient();
 
+    private boolean isUploadingImage = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -490,6 +492,7 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
         // 在新的线程中上传图片
         final Handler handler = new Handler() {
             public void handleMessage(Message msg) {
+                isUploadingImage = false;
                 if (msg.obj != null && !((String) msg.obj).equals("null")) {
                 }
                 // The upload thread's result comes back here on the main thread. msg.what carries
@@ -626,7 +629,10 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
             if (post.getContentType() == 67) {
                 // 有本地图片未上传!先上传图片
                 if (TextUtils.isEmpty(post.getRemoteURI())) {
-                    uploadPost(post);
+                    if (!isUploadingImage) {
+                        isUploadingImage = true;
+                        uploadPost(post);
+                    }
                     return;
                 }
             }
