@@ -85,12 +85,12 @@ public class ProblemHistoryActivity extends MXingNetworkActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter is indexed one lower than the list position, which counts a leading
-                // row. The same position - 1 also indexes problemHistoryList, so both must stay
-                // aligned with the adapter's single group.
+                // row. Its group holds the same items as problemHistoryList, which a refresh
+                // empties while the adapter still shows them.
                 Object obj = adapter.getItem(position - 1);
                 if (obj instanceof ProblemHistory) {
                     ProblemHistory problemForList = (ProblemHistory) obj;
-                    problemHistoryList.get(position-1).setIsViewed(true);
+                    problemForList.setIsViewed(true);
                     ((BaseAdapter)commonListView.getListView().getAdapter()).notifyDataSetChanged();
                     ActivityUtility.gotoProblemDetailActivity(ProblemHistoryActivity.this, String.valueOf(problemForList.getProblemId()), problemForList.getStatus(), ProblemHistoryActivity.ACTIVITY_REQCODE_DELETE_PROBLEM);
                 }
