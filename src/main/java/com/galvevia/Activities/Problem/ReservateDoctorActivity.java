@@ -221,8 +221,7 @@ public class ReservateDoctorActivity extends MXingNetworkActivity {
 	 */
 	private void submit() {
 		name = nameView.getText().toString().trim();
-		// The time is read from the view but isVerify never checks it, so an untouched time label
-		// can be sent.
+		// The time is read from the view; isVerify rejects it unless the time picker has set it.
 		time = timeView.getText().toString().trim();
 		phoneNumber = phoneNumberView.getText().toString().trim();
 
@@ -289,6 +288,8 @@ public class ReservateDoctorActivity extends MXingNetworkActivity {
 		} else if(reservationSelected == -1){
 			Toast.makeText(context, "请选择预约地点", Toast.LENGTH_SHORT).show();
 
+		} else if (TextUtils.isEmpty(timePickerStr)) {
+			Toast.makeText(context, "请选择预约时间", Toast.LENGTH_SHORT).show();
 		} else {
 			return true;
 		}
