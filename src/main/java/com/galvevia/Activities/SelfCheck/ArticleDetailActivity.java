@@ -96,7 +96,7 @@ public class ArticleDetailActivity extends MXingNetworkActivity implements IWeib
 		setContentView(R.layout.article_detail_view);
 		navigationBar.setTitle("文章详情");
 		
-		// The share button is created hidden; nothing in this class makes it visible again.
+		// The share button is created hidden and shown once the article's page address arrives.
 		navigationBar.setRightButton(R.drawable.icon_navi_share, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -177,6 +177,7 @@ public class ArticleDetailActivity extends MXingNetworkActivity implements IWeib
 					if (!TextUtils.isEmpty(content.htmlUrl))
 					{
 						htmlUrl = content.htmlUrl;
+						navigationBar.setRightButtonVisibility(View.VISIBLE);
 						webView.loadUrl(content.htmlUrl);
 					} else {
 						Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
