@@ -85,6 +85,9 @@ public class RecommendedArticleListActivity extends MXingNetworkActivity {
         // The adapter's loading flag doubles as the in-flight guard, so only one request runs at a
         // time; every path that ends a request must clear it.
         if (adapter.isLoadingMore()) {
+            if (isRefreshing) {
+                commonListView.getListView().onRefreshComplete();
+            }
             return;
         }
 
