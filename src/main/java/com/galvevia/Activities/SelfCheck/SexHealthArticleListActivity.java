@@ -46,6 +46,7 @@ public class SexHealthArticleListActivity extends MXingNetworkActivity {
 	private int ageBarWidth = 0, ageBtnWidth = 0;
 	private int startNum;
 	private ArrayList<SexHealthArticle> articleList;
+	private boolean reloadPending = false;
 	
 	//============================================================================================
 	// Override
@@ -158,6 +159,10 @@ public class SexHealthArticleListActivity extends MXingNetworkActivity {
 			// Removes the one-character suffix added in onTouch, e.g. "35岁" becomes 35; an empty
 			// text means no age filter, -1.
 			age = Integer.parseInt(c.substring(0, c.length() - 1));
+		}
+		if (adapter.isLoadingMore()) {
+			reloadPending = true;
+			return;
 		}
 		loadData(false, false);
 	}
@@ -288,6 +293,7 @@ public class SexHealthArticleListActivity extends MXingNetworkActivity {
 					if(isRefresh){
 						commonListView.getListView().onRefreshComplete();
 					}
+					runPendingReload();
 				}
 			}
 			
@@ -310,8 +316,16 @@ public class SexHealthArticleListActivity extends MXingNetworkActivity {
 				if(isRefresh){
 					commonListView.getListView().onRefreshComplete();
 				}
+				runPendingReload();
 			}
 		}));
+	}
+	
+	private void runPendingReload() {
+		if (reloadPending) {
+			reloadPending = false;
+			loadData(false, false);
+		}
 	}
 	
 	private void showListView(boolean isLoadMore){
