@@ -318,8 +318,13 @@ public class WhisperNewsActivity extends MXingNetworkActivity {
 
 					@Override
 					public void operationExecutedFailed(WebOperation operation, Exception exception) {
-						listViewList.get(position)
-								.setStatus(CommonListView.ListStatus.ERROR, R.string.loading_fail);
+						if (!loadingMore) {
+							listViewList.get(position)
+									.setStatus(CommonListView.ListStatus.ERROR, R.string.loading_fail);
+						}
+						adapterList.get(position).setLoadingMore(false);
+						listViewList.get(position).getListView().onRefreshComplete();
+						listViewList.get(position).getListView().onLoadMoreComplete();
 					}
 				}
 		));
