@@ -459,7 +459,8 @@ public class WhisperPostDetailActivity extends MXingNetworkActivity {
 		((BaseAdapter) commonListView.getListView().getAdapter())
 				.notifyDataSetChanged();
 		
-		noReplyView.setVisibility(View.GONE);
+		if(noReplyView != null)
+			noReplyView.setVisibility(View.GONE);
 	}
 
 	private boolean isValid() {
@@ -468,7 +469,7 @@ public class WhisperPostDetailActivity extends MXingNetworkActivity {
 		boolean valid = false;
 		
 		if(isReviewReplyPost)
-			validEdit = editStr.substring(reviewLength);
+			validEdit = editStr.substring(Math.min(reviewLength, editStr.length()));
 		else 
 			validEdit = editStr;
 		
@@ -551,6 +552,11 @@ public class WhisperPostDetailActivity extends MXingNetworkActivity {
 	    					}
 	    				} else {
 	    					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
+	    					adapter.setLoadingMore(false);
+	    					commonListView.setStatus(ListStatus.ERROR,R.string.loading_fail);
+	    					if(refresh) {
+	    						commonListView.getListView().onRefreshComplete();
+	    					}
 	    				}
 	    			}
 	    			@Override
@@ -598,6 +604,8 @@ public class WhisperPostDetailActivity extends MXingNetworkActivity {
 	    					}
 	    				} else {
 	    					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
+	    					adapter.setLoadingMore(false);
+	    					commonListView.getListView().onLoadMoreComplete();
 	    				}
 					}
 
