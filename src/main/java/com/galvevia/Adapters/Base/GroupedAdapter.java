@@ -132,7 +132,7 @@ public abstract class GroupedAdapter<T> extends BaseListAdapter {
 			boolean result = false;
 			int pos = position;
 			for(ListGroup<T> group : groups) {
-				if(pos == 0) {
+				if(pos == 0 && group.getCount() > 0) {
 					result = group.hasTitle();
 					break;
 				}
