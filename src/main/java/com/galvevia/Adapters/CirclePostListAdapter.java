@@ -83,9 +83,11 @@ public class CirclePostListAdapter extends LoadMoreGroupedAdapter<CirclePost> {
 
 			viewHolder.titleView.setText(item.getPostTitle());
 
-			// Empty content leaves the recycled view's previous text unchanged.
+			// Empty content clears the recycled view's previous text.
 			if (!TextUtils.isEmpty(item.getPostContent())) {
 				viewHolder.contentView.setText(item.getPostContent());
+			} else {
+				viewHolder.contentView.setText("");
 			}
 
 			// Type 4 hides the tag, 2 shows "荐", 3 shows "精"; other types leave the tag as it was
