@@ -68,10 +68,11 @@ public class MyCircleListAdapter extends LoadMoreGroupedAdapter<Circle> {
 		viewHolder.infoView.setText(item.getCircleInfo());
 		// The add button is always hidden in this list.
 		viewHolder.addView.setVisibility(View.INVISIBLE);
-		// The count is set only when present and not "0"; otherwise a recycled row keeps whatever
-		// text it showed before.
+		// The count is set only when present and not "0"; otherwise the text is cleared.
 		if(!TextUtils.isEmpty(item.getSubscribeNumber()) && !item.getSubscribeNumber().equals("0")) {
 			viewHolder.subsNum.setText(item.getSubscribeNumber());
+		} else {
+			viewHolder.subsNum.setText("");
 		}
 		return view;
 	}
