@@ -161,7 +161,7 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
             else if (convertView.getId() == R.id.problem_doctor_post_list_view && item.getUserType() == 67)
                 view = convertView;
             //IF NO question found
-            else if (convertView.getId() == R.id.empty_view || item.getUserType() == 119)
+            else if (convertView.getId() == R.id.empty_view && item.getUserType() == 119)
             {
                 view = convertView;
                 return view;
