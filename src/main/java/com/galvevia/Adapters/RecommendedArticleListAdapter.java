@@ -52,8 +52,9 @@ public class RecommendedArticleListAdapter extends LoadMoreGroupedAdapter<Recomm
 		}
 
         ViewHolder holder = (ViewHolder)view.getTag();
-        // Without an image URL the image view is left as it is, so a recycled row can keep the
-        // previous image.
+        // Clears the recycled image so an article without an image does not show the previous
+        // row's picture.
+        holder.imageView.setImageDrawable(null);
         if (!TextUtils.isEmpty(item.imageUrl))
         {
         	holder.imageView.setNeedEncrypt(false);
