@@ -250,9 +250,9 @@ public class DatabaseHelper {
 		// gender 3 means both sexes; otherwise symptoms of the opposite sex are excluded
 		if (bodyParts >= 0) {
 			if (gender == 3) {
-				// This branch filters on s.bid while the gendered branch filters on sb.bid, so the
-				// two can return different rows for the same body part.
-				queryStr = String.format("SELECT s.id, s.name, s.sid, s.name_order FROM symptom_term s INNER JOIN symptom_bodies sb ON s.sid=sb.sid WHERE s.bid =%d ORDER BY s.name_order ASC", bodyParts);
+				// This branch filters on sb.bid like the gendered branch, so the two differ only in
+				// the sex filter for the same body part.
+				queryStr = String.format("SELECT s.id, s.name, s.sid, s.name_order FROM symptom_term s INNER JOIN symptom_bodies sb ON s.sid=sb.sid WHERE sb.bid =%d ORDER BY s.name_order ASC", bodyParts);
 			}else {
 				queryStr = String.format("SELECT s.id, s.name, s.sid, s.name_order FROM symptom_term s INNER JOIN symptom_bodies sb ON s.sid=sb.sid WHERE sb.bid =%d AND s.sex != %d ORDER BY s.name_order ASC", bodyParts, (gender == 1 ? 2 : 1));
 			}
@@ -378,7 +378,7 @@ public ArrayList<Disease> getNewAllDisaese() {
 	
 	
 	/**
-	 * disease_ids and disease_names are split on "|" into two lists kept in the same order. A null
+	 * disease_ids and disease_names are split on ";; " into two lists kept in the same order. A null
 	 * column value throws here.
 	 */
 	public ArrayList<Symptom> getNewAllSymptom() {
@@ -396,13 +396,13 @@ public ArrayList<Disease> getNewAllDisaese() {
 				String name = cursor.getString(nameColumnIndex);
 				String diseaseIdsStr =  cursor.getString(diseaseIdsColumnIndex);
 				ArrayList<String> diseaseIdList = new ArrayList<String>();
-				String[] diseases = diseaseIdsStr.split("\\|");
+				String[] diseases = diseaseIdsStr.split(";; ");
 				for (int i = 0; i < diseases.length; i++) {
 					diseaseIdList.add(diseases[i]);
 				}
 				String diseaseNameStr = cursor.getString(diseaseNamesColumnIndex);
 				ArrayList<String> diseaseNamesList = new ArrayList<String>();
-				String[] diseaseNames = diseaseNameStr.split("\\|");
+				String[] diseaseNames = diseaseNameStr.split(";; ");
 				for (int i = 0; i < diseaseNames.length; i++) {
 					diseaseNamesList.add(diseaseNames[i]);
 				}
