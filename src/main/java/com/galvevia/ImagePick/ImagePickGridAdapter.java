@@ -78,14 +78,17 @@ public class ImagePickGridAdapter extends BaseAdapter {
         ViewHolder holder;
         View v = null;
         // 只为还未加载过的位置创建新的view, 其余复用缓存
-        if (position != index && position > index) {
-            index = position;
+        if (position > index || position >= holderlist.size() || holderlist.get(position) == null) {
+            index = Math.max(index, position);
             v = LayoutInflater.from(context).inflate(R.layout.image_pick_grid_item_view, parent, false);
             holder = new ViewHolder();
             holder.imageView = (ImageView) v.findViewById(R.id.imageView);
             holder.checkBox = (CheckBox) v.findViewById(R.id.checkBox);
             v.setTag(holder);
-            holderlist.add(v);
+            while (holderlist.size() <= position) {
+                holderlist.add(null);
+            }
+            holderlist.set(position, v);
         } else {
             holder = (ViewHolder) holderlist.get(position).getTag();
             v = holderlist.get(position);
