@@ -264,6 +264,7 @@ public class MediaDownloadClient {
 			if (file != null) {
 				file.delete();
 			}
+			throw new IOException(e.toString());
 		} finally {
 			// 释放文件句柄
 			if (fileOutputStream != null) {
