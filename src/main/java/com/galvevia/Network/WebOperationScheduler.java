@@ -55,6 +55,7 @@ public class WebOperationScheduler implements Runnable {
 	private HttpClient client;
 	private WebOperation executingOperation;
 	private Thread workerThread;
+	private volatile boolean closed;
 
 	/**
 	 * Unbounded queue; sendOperation never blocks and operations run one at a time in insertion
@@ -91,7 +92,14 @@ public class WebOperationScheduler implements Runnable {
 	}
 
 	public void destroy() {
-		workerThread.interrupt();
+		closed = true;
+		interruptWorker();
+	}
+
+	private void interruptWorker() {
+		Thread t = workerThread;
+		if (t != null)
+			t.interrupt();
 	}
 
 	@Override
@@ -118,20 +126,19 @@ public class WebOperationScheduler implements Runnable {
 					break;
 				}
 			} catch (InterruptedException ex) {
-				// Any interrupt, including one from cancelCurrentOperation while waiting in take,
-				// stops the worker for good.
-				break;
+				// Only close or destroy stop the worker; an interrupt from cancelCurrentOperation
+				// leaves the loop running.
+				if (closed)
+					break;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				notifyFailed(ex);
 			} finally {
-				// setExecutingOperation ignores null, so the last operation stays recorded as
-				// executing after it finishes.
+				// Clears the executing operation once it finishes.
 				setExecutingOperation(null);
 			}
 		}
-		// After the loop exits, later calls that interrupt workerThread throw
-		// NullPointerException.
+		// After the loop exits, later calls skip the interrupt.
 		workerThread = null;
 	}
 
@@ -164,8 +171,8 @@ public class WebOperationScheduler implements Runnable {
 			if (executingOperation != null)
 				executingOperation.markAsCanceled();
 		}
-		// Interrupts the worker as well, which ends the loop if it is waiting in take.
-		workerThread.interrupt();
+		// Interrupts the worker as well; the loop keeps running unless the scheduler is closed.
+		interruptWorker();
 	}
 
 	public void cancelOperation(WebOperation operation) {
@@ -188,14 +195,13 @@ public class WebOperationScheduler implements Runnable {
 
 	public void close() {
 		operations.clear();
-		workerThread.interrupt();
+		closed = true;
+		interruptWorker();
 	}
 
 	private void setExecutingOperation(WebOperation operation) {
-		if (operation != null) {
-			synchronized (this) {
-				executingOperation = operation;
-			}
+		synchronized (this) {
+			executingOperation = operation;
 		}
 	}
 
@@ -209,8 +215,7 @@ public class WebOperationScheduler implements Runnable {
 	}
 	
 	private void notifySuccess(Object result, long time) {
-		// Sends the currently executing operation as the message target; since it is never
-		// cleared, this check always passes after the first run.
+		// Sends the currently executing operation as the message target.
 		if (hasOperationExecuting()) {
 			Message msg = new Message();
 			msg.what = EXCUTED_SUCCESS;
