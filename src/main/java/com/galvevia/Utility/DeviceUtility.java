@@ -227,8 +227,8 @@ public class DeviceUtility {
 	    if(f.exists()){   
 	       try {   
 	    	   BufferedReader reader = new BufferedReader(new FileReader(f));   
-	           reader.read(buffer);   
-	           sdcardId = new String(buffer);   
+	           int count = reader.read(buffer);   
+	           sdcardId = count > 0 ? new String(buffer, 0, count).trim() : "";   
 	           reader.close();   
 	       } 
 	       catch (IOException e) {   
