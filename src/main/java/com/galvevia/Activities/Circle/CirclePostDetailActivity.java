@@ -615,12 +615,15 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 		postList.add(topReplyPost);
 		postList.addAll(replyPostList);
 
-		int replyCount = TextUtils.isEmpty(floorPost.getReplyCount()) ? 1
-				: Integer.parseInt(floorPost.getReplyCount()) + 1;
-		floorPost.setReplyCount(String.valueOf(replyCount));
-		replyView.setVisibility(View.VISIBLE);
-		replyCountView
-				.setText(String.format("回帖（%d）", replyCount));
+		// The header and its views exist only once the detail has loaded.
+		if (isFloorViewInitial) {
+			int replyCount = TextUtils.isEmpty(floorPost.getReplyCount()) ? 1
+					: Integer.parseInt(floorPost.getReplyCount()) + 1;
+			floorPost.setReplyCount(String.valueOf(replyCount));
+			replyView.setVisibility(View.VISIBLE);
+			replyCountView
+					.setText(String.format("回帖（%d）", replyCount));
+		}
 
 		replyPostList = postList;
 		adapter.clear();
@@ -630,7 +633,8 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 		commonListView.getListView().setAdapter(adapter);
 		((BaseAdapter) (commonListView.getListView().getAdapter()))
 				.notifyDataSetChanged();
-		noReplyView.setVisibility(View.GONE);
+		if (isFloorViewInitial)
+			noReplyView.setVisibility(View.GONE);
 	}
 
 	private boolean isValid() {
