@@ -375,9 +375,11 @@ public class CircleNewsActivity extends MXingNetworkActivity {
 							@Override
 							public void operationExecutedFailed(
 									WebOperation webRequest, Exception e) {
-								listViewList.get(position).setStatus(
-										CommonListView.ListStatus.ERROR,
-										R.string.loading_fail);
+								if (!refresh) {
+									listViewList.get(position).setStatus(
+											CommonListView.ListStatus.ERROR,
+											R.string.loading_fail);
+								}
 								adapterList.get(position).setLoadingMore(false);
 								listViewList.get(position).getListView()
 										.onRefreshComplete();
