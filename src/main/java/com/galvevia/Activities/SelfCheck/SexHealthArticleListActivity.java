@@ -132,9 +132,9 @@ public class SexHealthArticleListActivity extends MXingNetworkActivity {
 				Object obj = adapter.getItem(position - 1);
 				if (obj instanceof SexHealthArticle) {
 					if(User.getUser(context).isLoggedIn()){
-						// Sets the read flag on the shared articleList entry, which is the same
-						// list handed to the adapter.
-						articleList.get(position-1).isRead = true;
+						// Sets the read flag on the adapter's entry, the same object as in
+						// articleList, which a refresh empties while the adapter still shows it.
+						((SexHealthArticle) obj).isRead = true;
 						adapter.notifyDataSetChanged();
 					}
 					SexHealthArticle sa = (SexHealthArticle)obj;
