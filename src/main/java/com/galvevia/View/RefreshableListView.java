@@ -176,7 +176,8 @@ public class RefreshableListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
-			if (refreshEnabled && state != STATE_REFRESHING && getFirstVisiblePosition() == 0
+			// no refresh starts while more is loading, as no load-more starts while refreshing
+			if (refreshEnabled && !isLoadingMore && state != STATE_REFRESHING && getFirstVisiblePosition() == 0
 					&& (pullHeight > 0 || deltaY > 0)) {
 				if (!isPulling) {
 					// the list lets go of the gesture, so no row click or long press follows
