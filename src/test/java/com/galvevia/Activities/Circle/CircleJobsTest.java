@@ -330,6 +330,8 @@ public class CircleJobsTest extends AppTestCase {
 		tapRow((AbsListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view), "运动养生");
 		assertEquals("运动养生", ((TextView) create.findViewById(R.id.circle_name)).getText().toString());
 
+		// a second tap while the pictures go up publishes nothing more
+		create.findViewById(R.id.navigation_right_button).performClick();
 		create.findViewById(R.id.navigation_right_button).performClick();
 		waitFor(() -> create.isFinishing());
 		assertEquals("发布成功", toast());
@@ -338,6 +340,7 @@ public class CircleJobsTest extends AppTestCase {
 		waitFor(() -> row(list, "早饭吃什么好") != null && screen(posts).contains("运动养生"));
 		StubServer.Post made = StubServer.post(Long.parseLong(post(list, "早饭吃什么好").getPostId()));
 		assertEquals(lily.id, made.author);
+		assertEquals(1, StubServer.postsBy(lily.id).stream().filter(p -> p.title.equals("早饭吃什么好")).count());
 		assertEquals(2, made.images.size());
 		assertEquals("每天早上都来不及吃早饭，大家有什么快手早餐推荐吗？", made.text);
 	}
@@ -374,6 +377,11 @@ public class CircleJobsTest extends AppTestCase {
 
 		// reply to a reply: its reviews open with the new one
 		CircleReplyFloorPost top = floor(list, "第21个回帖");
+		// a character deleted inside the name leaves nothing to send
+		rowOf(list, top).findViewById(R.id.review_view).performClick();
+		edit.getText().delete(1, 2);
+		detail.findViewById(R.id.bottom_submit).performClick();
+		assertEquals("请输入回复内容", toast());
 		rowOf(list, top).findViewById(R.id.review_view).performClick();
 		assertEquals("@阿木:", edit.getText().toString());
 		edit.append("我也觉得有用");

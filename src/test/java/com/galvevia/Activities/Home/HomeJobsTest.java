@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -86,13 +84,7 @@ public class HomeJobsTest extends AppTestCase {
 		waitFor(() -> listView.getAdapter().getCount() == courses.size());
 
 		// a finger pulled down from the top refreshes from the first page
-		listView.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 40; y <= 600; y += 30)
-			listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+		pullDown(listView);
 		waitFor(() -> listView.getAdapter().getCount() == 20);
 
 		listView.performItemClick(listView.getChildAt(1), 1, 1);

@@ -265,7 +265,7 @@ public class DoctorJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void clinicsThatCannotBeBookedAreRefusedAndNothingIsSent() throws Exception {
+	public void closedClinicsAndBookingsWithoutATimeAreRefusedAndNothingIsSent() throws Exception {
 		StubServer.Account me = logIn("13900000001");
 		// doctor 1's second clinic is closed for booking
 		NewDoctorDetailActivity detail = open(NewDoctorDetailActivity.class, intentFor(NewDoctorDetailActivity.class)
@@ -279,6 +279,10 @@ public class DoctorJobsTest extends AppTestCase {
 		((EditText) reserve.findViewById(R.id.phone)).setText("13912345678");
 		reserve.findViewById(R.id.submit).performClick();
 		assertEquals("请选择预约地点", ShadowToast.getTextOfLatestToast());
+		// the open clinic, but no time picked
+		clickRow(list(reserve), 0);
+		reserve.findViewById(R.id.submit).performClick();
+		assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(reserve.isFinishing());
 		assertTrue(StubServer.reservations(me.id).isEmpty());
 	}

@@ -220,6 +220,8 @@ public class ProblemJobsTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, row(list, other).findViewById(R.id.unread_tag).getVisibility());
 		assertEquals("待处理", ((TextView) row(list, other).findViewById(R.id.status)).getText().toString());
 
+		// tapped while a pull to refresh is on its way
+		pullDown(list);
 		click(list, top);
 		assertEquals(View.INVISIBLE, row(list, top).findViewById(R.id.unread_tag).getVisibility());
 		Intent open = started(history, ProblemDetailActivity.class);

@@ -245,6 +245,11 @@ public class WhisperJobsTest extends AppTestCase {
 		// reply to a reply: "@name:" first, then the text; the floor's replies are shown again
 		row(list, "抱抱，会好起来的。").findViewById(R.id.review_view).performClick();
 		EditText edit = detail.findViewById(R.id.edit);
+		// a character deleted inside the name leaves nothing to send
+		edit.getText().delete(1, 2);
+		press(detail, R.id.bottom_submit);
+		assertEquals("请输入回复内容", toast());
+		row(list, "抱抱，会好起来的。").findViewById(R.id.review_view).performClick();
 		assertEquals("@月光:", edit.getText().toString());
 		edit.append("谢谢你的抱抱");
 		press(detail, R.id.bottom_submit);
@@ -265,6 +270,29 @@ public class WhisperJobsTest extends AppTestCase {
 		waitFor(() -> row(list, "我也是这样，慢慢来吧。") != null);
 		assertTrue(texts(row(list, "我也是这样，慢慢来吧。")).contains("路人甲"));
 		assertFalse(screen(detail).contains("晴天"));
+	}
+
+	@Test
+	public void aReplyGoesIntoAThreadThatFailedToLoad() throws Exception {
+		logInWithPenName("13900000001");
+		WhisperHomeActivity home = openWhisperTab();
+		AbsListView homeList = list(home);
+		homeList.performItemClick(homeList.getChildAt(1), 1, 0);
+		Intent next = nextStarted(home);
+		serverUnreachable();
+		WhisperPostDetailActivity detail = open(WhisperPostDetailActivity.class, next).get();
+		String failed = RuntimeEnvironment.getApplication().getString(R.string.loading_fail);
+		waitFor(() -> screen(detail).contains(failed));
+		System.setProperty(StubServer.HOST_PROPERTY, StubServer.baseUrl());
+
+		EditText edit = detail.findViewById(R.id.edit);
+		edit.setText("我也是这样，慢慢来吧。");
+		press(detail, R.id.bottom_submit);
+		waitFor(() -> "回帖成功".equals(toast()));
+		// the box is emptied for the next reply
+		assertEquals("", edit.getText().toString());
+		CircleReplyFloorPost mine = items(list(detail), CircleReplyFloorPost.class).get(0);
+		assertEquals("我也是这样，慢慢来吧。", StubServer.post(Long.parseLong(mine.getReplyPostId())).text);
 	}
 
 	@Test
