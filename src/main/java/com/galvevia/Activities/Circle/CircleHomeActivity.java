@@ -731,11 +731,11 @@ public class CircleHomeActivity extends MXingNetworkActivity {
             // Pages turn every 4000 ms and cycle back to the first after the last. Auto-scroll
             // pauses while the banner is touched.
             bannerViewPager.setInterval(4000);
-            bannerViewPager.setDirection(1);
+            bannerViewPager.setDirection(AutoScrollViewPager.RIGHT);
             bannerViewPager.setCycle(true);
             bannerViewPager.setAutoScrollDurationFactor(3.0);
             bannerViewPager.setStopScrollWhenTouch(true);
-            bannerViewPager.setSlideBorderMode(0);
+            bannerViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_NONE);
             bannerViewPager.setBorderAnimation(true);
             bannerViewPager.startAutoScroll();
         }

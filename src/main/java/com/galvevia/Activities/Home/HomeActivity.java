@@ -646,11 +646,11 @@ public class HomeActivity extends MXingNetworkActivity
 		bannerViewPager.setAdapter(new MyViewPagerAdapter());
 		bannerViewPager.setOnPageChangeListener(new MyPageChangeListener());
 		bannerViewPager.setInterval(4000);
-		bannerViewPager.setDirection(1);
+		bannerViewPager.setDirection(AutoScrollViewPager.RIGHT);
 		bannerViewPager.setCycle(true);
 		bannerViewPager.setAutoScrollDurationFactor(3.0);
 		bannerViewPager.setStopScrollWhenTouch(true);
-		bannerViewPager.setSlideBorderMode(0);
+		bannerViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_NONE);
 		bannerViewPager.setBorderAnimation(true);
 		bannerViewPager.startAutoScroll();
 	}
