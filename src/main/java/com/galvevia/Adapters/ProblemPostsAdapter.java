@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import com.galvevia.Adapters.Base.LoadMoreGroupedAdapter;
 import com.galvevia.Image.ImageLoader;
+import com.galvevia.Model.ContentType;
 import com.galvevia.Model.LocalProblemPost;
 import com.galvevia.Model.ProblemPost;
+import com.galvevia.Model.UserType;
 import com.galvevia.R;
 import com.galvevia.User.User;
 import com.galvevia.Utility.HelperUtility;
@@ -156,12 +158,12 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
         // doctor). Otherwise it falls through and a new view is inflated.
         if (convertView != null)
         {
-            if (convertView.getId() == R.id.problem_user_post_list_view && item.getUserType() == 49)
+            if (convertView.getId() == R.id.problem_user_post_list_view && item.getUserType() == UserType.USER)
                 view = convertView;
-            else if (convertView.getId() == R.id.problem_doctor_post_list_view && item.getUserType() == 67)
+            else if (convertView.getId() == R.id.problem_doctor_post_list_view && item.getUserType() == UserType.DOCTOR)
                 view = convertView;
             //IF NO question found
-            else if (convertView.getId() == R.id.empty_view && item.getUserType() == 119)
+            else if (convertView.getId() == R.id.empty_view && item.getUserType() == UserType.ASSESS)
             {
                 view = convertView;
                 return view;
@@ -172,13 +174,13 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
         {
             // Invalid items are drawn as the empty view, so a post marked invalid by reupload
             // shows as empty until it becomes valid again.
-            if(item.getUserType() == 119 || !item.getIsValid())
+            if(item.getUserType() == UserType.ASSESS || !item.getIsValid())
             {
                 view = inflater.inflate(R.layout.empty_view, parent, false);
                 return view;
             }
 
-            if (item.getUserType() == 67)
+            if (item.getUserType() == UserType.DOCTOR)
                 view = inflater.inflate(R.layout.problem_doctor_post_list_view, parent, false);
             else
                 view = inflater.inflate(R.layout.problem_user_post_list_view, parent, false);
@@ -204,7 +206,7 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
 
         // Content type 49 is a text bubble and 67 is an image. Post status 1 shows progress, 3
         // shows the tappable reupload tag, and any other status hides both.
-        if (item.getContentType() == 49)
+        if (item.getContentType() == ContentType.TEXT)
         {
             holder.bubbleView.setVisibility(View.VISIBLE);
             holder.imageView.setVisibility(View.GONE);
@@ -227,7 +229,7 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
                 holder.textUploadTag.setVisibility(View.GONE);
             }
         }
-        else if (item.getContentType() == 67)
+        else if (item.getContentType() == ContentType.IMAGE)
         {
             //IMAGE POST
             if (item.getPostStatus() == 1)
@@ -297,7 +299,7 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
 
         // Doctor rows use the adapter-wide doctor name, title and avatar, not data from the post.
         // Every other row shows the current user's avatar.
-        if (item.getUserType() == 67)
+        if (item.getUserType() == UserType.DOCTOR)
         {
             TextView doctorName = (TextView)view.findViewById(R.id.doctor_name);
             TextView doctorTitle = (TextView)view.findViewById(R.id.doctor_title);
@@ -496,7 +498,7 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
         {
             LocalProblemPost localProblemPost = (LocalProblemPost)this.localPosts.get(i);
 
-            if (localProblemPost.getContentType() == 49 ||
+            if (localProblemPost.getContentType() == ContentType.TEXT ||
                     !TextUtils.isEmpty(localProblemPost.getRemoteURI()))
             {
                 if (!TextUtils.isEmpty(localProblemPost.getRemoteURI()))
@@ -560,7 +562,7 @@ public class ProblemPostsAdapter extends LoadMoreGroupedAdapter<ProblemPost>
         for (int i = 0; i < this.localPosts.size(); i++) {
             LocalProblemPost localProblemPost = (LocalProblemPost) this.localPosts.get(i);
 
-            if ((localProblemPost.getContentType() == 49 ||
+            if ((localProblemPost.getContentType() == ContentType.TEXT ||
                     !TextUtils.isEmpty(localProblemPost.getRemoteURI())) && localProblemPost.getPostId() == postId) {
                 if (!TextUtils.isEmpty(localProblemPost.getRemoteURI())) {
                     localProblemPost.setMediaURI(localProblemPost.getRemoteURI());

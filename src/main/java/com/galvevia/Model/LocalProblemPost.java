@@ -47,7 +47,7 @@ public class LocalProblemPost extends ProblemPost {
 		// so it stays removable until setSynchronized(true).
 		LocalProblemPost post = new LocalProblemPost();
 		
-		post.setContentType(49);
+		post.setContentType(ContentType.TEXT);
 		post.setContent(content);
 		post.setUserType(UserType.USER);
 		post.setPostId(id);
@@ -62,7 +62,7 @@ public class LocalProblemPost extends ProblemPost {
 		
 		LocalProblemPost post = new LocalProblemPost();
 		
-		post.setContentType(67);
+		post.setContentType(ContentType.IMAGE);
 		post.setContent(content);
 		post.setMediaURI(imageURI);
 		post.setUserType(UserType.USER);
@@ -79,7 +79,7 @@ public class LocalProblemPost extends ProblemPost {
 		
 		LocalProblemPost post = new LocalProblemPost();
 		
-		post.setContentType(119);
+		post.setContentType(ContentType.AUDIO);
 		post.setContent(content);
 		post.setMediaURI(audioURI);
 		post.setUserType(UserType.USER);

@@ -72,11 +72,11 @@ public class ProblemPostBatch {
 			// becomes 309.
 			int contentType;
 			if(sContentType.equals("text"))
-				contentType = 49;
+				contentType = ContentType.TEXT;
 			else if(sContentType.equals("image"))
-				contentType = 67;
+				contentType = ContentType.IMAGE;
 			else if(sContentType.equals("audio"))
-				contentType = 119;
+				contentType = ContentType.AUDIO;
 			else
 				contentType = 309;
 				

@@ -3,6 +3,7 @@ package com.galvevia.Network;
 import android.net.Uri;
 
 import com.galvevia.MXingLog;
+import com.galvevia.Model.ContentType;
 import com.galvevia.Utility.ImageUtility;
 
 import java.io.BufferedReader;
@@ -51,7 +52,7 @@ public class MediaUploadClient {
 		MXingLog.log("MediaUploadClient-Image",
 				strFileLog);
 		// 67: 图片, 119: 音频
-		if (fileFlag == 67) {
+		if (fileFlag == ContentType.IMAGE) {
 			// 对于jpg的图片压缩到768*1024,并把结果交给mediaImgPath
 			String mediaImgPath = ImageUtility.scaleImageTo(fileUri.toString(),
 					768, 1024);
@@ -64,7 +65,7 @@ public class MediaUploadClient {
 				mulentity.addPart("file", uploadedFile);
 
 			}
-		} else if (fileFlag == 119) {
+		} else if (fileFlag == ContentType.AUDIO) {
 			File file = new File(fileUri.toString());
 			FileBody uploadedFile = new FileBody(file, "audio/3gp");
 

@@ -36,6 +36,7 @@ import com.galvevia.ImagePick.ImagePickUtil;
 import com.galvevia.MXing;
 import com.galvevia.MXingLog;
 import com.galvevia.Model.Circle;
+import com.galvevia.Model.ContentType;
 import com.galvevia.Model.MediaURIUpload;
 import com.galvevia.Model.SelectedCircle;
 import com.galvevia.Network.MediaUploadClient;
@@ -314,7 +315,7 @@ public class CreateCirclePostActivity extends MXingNetworkActivity {
 							.uploadFile(
 									Uri.parse(media
 											.getLocalMeidaUri()),
-									67);
+									ContentType.IMAGE);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -33,6 +33,7 @@ import com.galvevia.ImagePick.FileTraversal;
 import com.galvevia.ImagePick.ImagePickUtil;
 import com.galvevia.MXing;
 import com.galvevia.MXingLog;
+import com.galvevia.Model.ContentType;
 import com.galvevia.Model.MediaURIUpload;
 import com.galvevia.Model.MediaURIUploadSerializableData;
 import com.galvevia.Network.MediaUploadClient;
@@ -313,7 +314,7 @@ public class CreateProblemActivity extends MXingNetworkActivity {
 					remotePath = uploader.uploadFile(Uri
 							.parse(mediaUploadList.get(position)
 									.getLocalMeidaUri()),
-							67);
+							ContentType.IMAGE);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.galvevia.Activities.Base.MXingNetworkActivity;
 import com.galvevia.Dialog.CustomDialog;
 import com.galvevia.MXingLog;
+import com.galvevia.Model.ContentType;
 import com.galvevia.Model.MediaURIUpload;
 import com.galvevia.Model.MediaURIUploadSerializableData;
 import com.galvevia.Network.MediaUploadClient;
@@ -270,7 +271,7 @@ public class CreateProblemResultActivity extends MXingNetworkActivity
 				{
 					remoteUri = uploader.uploadFile(Uri
 							.parse(mediaUploadList.get(position)
-									.getLocalMeidaUri()), 67);
+									.getLocalMeidaUri()), ContentType.IMAGE);
 				}
 				catch (ClientProtocolException e)
 				{

@@ -38,6 +38,7 @@ import com.galvevia.ImagePick.FileTraversal;
 import com.galvevia.ImagePick.ImagePickUtil;
 import com.galvevia.MXing;
 import com.galvevia.MXingLog;
+import com.galvevia.Model.ContentType;
 import com.galvevia.Model.LocalProblemPost;
 import com.galvevia.Model.ProblemDetail;
 import com.galvevia.Model.ProblemPost;
@@ -520,7 +521,7 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
                 String remotePath = "null";
                 try {
                     remotePath = uploader.uploadFile(Uri.parse(post.getMediaURI()),
-                            67);
+                            ContentType.IMAGE);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -594,7 +595,7 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
      * not be uploaded a second time.
      */
     private void reuploadPost(ProblemPost post) {
-        if (post.getContentType() == 67) {
+        if (post.getContentType() == ContentType.IMAGE) {
             LocalProblemPost localPost = LocalProblemPost.LocalProblemImagePost("", post.getMediaURI(),
                     localPostId);
             localPostId++;
@@ -605,7 +606,7 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
             
             adapter.addLocalPost(localPost);
 
-        } else if (post.getContentType() == 49) {
+        } else if (post.getContentType() == ContentType.TEXT) {
             LocalProblemPost localPost = LocalProblemPost.LocaltProblemTextPost(post.getContent(),
                     localPostId);
             localPostId++;
@@ -626,7 +627,7 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
         // Check if has local image not upload!
         for (int i = 0; i < localPosts.size(); i++) {
             LocalProblemPost post = (LocalProblemPost) localPosts.get(i);
-            if (post.getContentType() == 67) {
+            if (post.getContentType() == ContentType.IMAGE) {
                 // 有本地图片未上传!先上传图片
                 if (TextUtils.isEmpty(post.getRemoteURI())) {
                     if (!isUploadingImage) {
@@ -673,11 +674,11 @@ public class ProblemDetailActivity extends MXingNetworkActivity {
     }
 
     private void showAddView() {
-        // The keyboard is hidden before the panel opens. The flag 2 is
-        // InputMethodManager.HIDE_NOT_ALWAYS, the same flag used in the touch handler.
+        // The keyboard is hidden before the panel opens, with the same flag as in the touch
+        // handler.
         try {
             inputManager
-                    .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
         }
 

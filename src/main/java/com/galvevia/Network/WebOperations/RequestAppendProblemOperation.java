@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.galvevia.MXingLog;
+import com.galvevia.Model.ContentType;
 import com.galvevia.Model.LocalProblemPost;
 import com.galvevia.Model.ProblemPost;
 import com.galvevia.Network.WebOperation;
@@ -92,12 +93,12 @@ public class RequestAppendProblemOperation extends WebOperation {
 					ProblemPost tempPost = postList.get(i);
 
 					// 49 marks a text post, 67 an image post
-					if (tempPost.getContentType() == 49) {
+					if (tempPost.getContentType() == ContentType.TEXT) {
 						object = new JSONObject();
 						object.put("type", "text");
 						object.put("content", tempPost.getContent());
 						jsonArray.put(object);
-					} else if (tempPost.getContentType() == 67) {
+					} else if (tempPost.getContentType() == ContentType.IMAGE) {
 						// Only posts of type 67 reach this cast, so they are expected to be
 						// LocalProblemPost; the literal "null" string is treated as no upload and
 						// the image is skipped.
