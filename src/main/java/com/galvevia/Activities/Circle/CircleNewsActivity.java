@@ -275,12 +275,12 @@ public class CircleNewsActivity extends MXingNetworkActivity {
 	}
 
 	/**
-	 * refresh true means load more: it appends from the current list size. false reloads the tab
+	 * loadingMore appends from the current list size; otherwise the tab reloads
 	 * from offset 0 and shows the loading state.
 	 */
-	private void loadCircleNews(final boolean refresh, final int position) {
+	private void loadCircleNews(final boolean loadingMore, final int position) {
 		startNum = 0;
-		if (refresh) {
+		if (loadingMore) {
 			startNum = postsList.get(position).size();
 		} else {
 			listViewList.get(position).setStatus(CommonListView.ListStatus.LOADING,
@@ -305,7 +305,7 @@ public class CircleNewsActivity extends MXingNetworkActivity {
 
 									// A full reload replaces the tab's contents; load-more keeps
 									// them and appends.
-									if (!refresh) {
+									if (!loadingMore) {
 										postsList.get(position).clear();
 									}
 
@@ -347,7 +347,7 @@ public class CircleNewsActivity extends MXingNetworkActivity {
 
 										// After load-more, jumps back near the old end; for
 										// example with 20 items already loaded it selects row 18.
-										if (refresh) {
+										if (loadingMore) {
 											listViewList
 													.get(position)
 													.getListView()
@@ -375,7 +375,7 @@ public class CircleNewsActivity extends MXingNetworkActivity {
 							@Override
 							public void operationExecutedFailed(
 									WebOperation webRequest, Exception e) {
-								if (!refresh) {
+								if (!loadingMore) {
 									listViewList.get(position).setStatus(
 											CommonListView.ListStatus.ERROR,
 											R.string.loading_fail);
