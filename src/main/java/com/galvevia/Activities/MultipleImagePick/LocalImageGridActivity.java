@@ -190,7 +190,7 @@ public class LocalImageGridActivity extends MXingActivity{
 		imageGridView.setAdapter(imagesAdapter);
 		
 		// 初始化底部菜单条
-		select_layout=(LinearLayout) (LinearLayout) findViewById(R.id.selected_image_layout);//底部视图层
+		select_layout=(LinearLayout) findViewById(R.id.selected_image_layout);//底部视图层
 		bottomLayout = (RelativeLayout) findViewById(R.id.bottom_view);
 		preview = (TextView) findViewById(R.id.preview);  //预览
 		findViewById(R.id.preview_view).setOnClickListener(previewClickListener); //预览按钮事件
