@@ -511,10 +511,10 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 			final String edit = editView.getText().toString();
 			// A review reply is sent against the reply post's id. A normal reply is sent against
 			// the thread's postId.
-			final String s1 = isReviewReplyPost ? replyPostId : postId;
+			final String replyToId = isReviewReplyPost ? replyPostId : postId;
 
 			getScheduler().sendOperation(
-					new RequestReplyCirclePostOperation(s1, 
+					new RequestReplyCirclePostOperation(replyToId, 
 												circleId, userId, edit,
 							new WebOperation.WebOperationCallback() {
 								@Override
