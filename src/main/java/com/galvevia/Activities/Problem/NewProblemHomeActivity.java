@@ -423,9 +423,6 @@ public class NewProblemHomeActivity extends MXingNetworkActivity {
 			bannerList.clear();
 		bannerList = list;
 
-		if (bannerList.size() == 0) {
-			return;
-		}
 		if (bannerList.size() > 0) {
 			ProblemBanner banner = bannerList.get(0);
 			bannerTitleView.setText(banner.getTitle());
