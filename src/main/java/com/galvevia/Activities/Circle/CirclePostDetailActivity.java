@@ -645,8 +645,7 @@ public class CirclePostDetailActivity extends MXingNetworkActivity implements
 			// Removes the "@name:" prefix so that only the typed reply is checked. The text has
 			// already been trimmed, so if it is shorter than reviewLength, nothing is left to
 			// check.
-			validEdit = editStr.length() >= reviewLength ? editStr
-					.substring(reviewLength) : "";
+			validEdit = editStr.substring(Math.min(reviewLength, editStr.length()));
 		} else {
 			validEdit = editStr;
 		}
