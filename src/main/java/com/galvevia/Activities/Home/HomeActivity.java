@@ -274,8 +274,8 @@ public class HomeActivity extends MXingNetworkActivity
 	
 	/**
 	 * Only the first image of each post is cached, which is also all parseLocalPostsCacheData
-	 * restores. A post with no images throws here, outside the JSONException catch. A
-	 * JSONException while building skips the write entirely, so a previous cache stays untouched.
+	 * restores; a post with no images is cached with an empty URL. A JSONException while building
+	 * skips the write entirely, so a previous cache stays untouched.
 	 */
 	private void updateLocalPostsCacheData(ArrayList<CirclePost> list)
 	{
@@ -289,7 +289,7 @@ public class HomeActivity extends MXingNetworkActivity
 				itemObject.put("postId", post.getPostId());
 				itemObject.put("title", post.getPostTitle());
 				itemObject.put("content", post.getPostContent());
-				itemObject.put("imageUrl", post.getImageList().get(0).getImageUrl());
+				itemObject.put("imageUrl", post.getImageList() != null ? post.getImageList().get(0).getImageUrl() : "");
 				
 				jsonArray.put(itemObject);
 			}
@@ -327,9 +327,8 @@ public class HomeActivity extends MXingNetworkActivity
 	}
 	
 	/**
-	 * Assumes courseList holds at least four entries, because indexes 0 to 3 are read without a
-	 * size check. A shorter cache or server list throws here. Each slot is sized to three eighths
-	 * of the screen width; on a 1080 pixel screen that is 405 pixels.
+	 * Fills up to four course slots; slots beyond the list size keep their layout defaults. Each
+	 * slot is sized to three eighths of the screen width; on a 1080 pixel screen that is 405 pixels.
 	 */
 	private void createCenterView()
 	{
@@ -364,29 +363,41 @@ public class HomeActivity extends MXingNetworkActivity
 			}
 		}
 		
-		WebImageView image_1 = (WebImageView) findViewById(R.id.center_item_logo_view_1);
-		image_1.setNeedEncrypt(false);
-		image_1.setIsShowAnimation(true);
-		image_1.setImageURL(courseList.get(0).imageUrl);
-		ImageLoader.getInstance(context).showImage(image_1);
+		if (courseList.size() > 0)
+		{
+			WebImageView image_1 = (WebImageView) findViewById(R.id.center_item_logo_view_1);
+			image_1.setNeedEncrypt(false);
+			image_1.setIsShowAnimation(true);
+			image_1.setImageURL(courseList.get(0).imageUrl);
+			ImageLoader.getInstance(context).showImage(image_1);
+		}
 
-		WebImageView image_2 = (WebImageView) findViewById(R.id.center_item_logo_view_2);
-		image_2.setNeedEncrypt(false);
-		image_2.setIsShowAnimation(true);
-		image_2.setImageURL(courseList.get(1).imageUrl);
-		ImageLoader.getInstance(context).showImage(image_2);
+		if (courseList.size() > 1)
+		{
+			WebImageView image_2 = (WebImageView) findViewById(R.id.center_item_logo_view_2);
+			image_2.setNeedEncrypt(false);
+			image_2.setIsShowAnimation(true);
+			image_2.setImageURL(courseList.get(1).imageUrl);
+			ImageLoader.getInstance(context).showImage(image_2);
+		}
 
-		WebImageView image_3 = (WebImageView) findViewById(R.id.center_item_logo_view_3);
-		image_3.setNeedEncrypt(false);
-		image_3.setIsShowAnimation(true);
-		image_3.setImageURL(courseList.get(2).imageUrl);
-		ImageLoader.getInstance(context).showImage(image_3);
+		if (courseList.size() > 2)
+		{
+			WebImageView image_3 = (WebImageView) findViewById(R.id.center_item_logo_view_3);
+			image_3.setNeedEncrypt(false);
+			image_3.setIsShowAnimation(true);
+			image_3.setImageURL(courseList.get(2).imageUrl);
+			ImageLoader.getInstance(context).showImage(image_3);
+		}
 
-		WebImageView image_4 = (WebImageView) findViewById(R.id.center_item_logo_view_4);
-		image_4.setNeedEncrypt(false);
-		image_4.setIsShowAnimation(true);
-		image_4.setImageURL(courseList.get(3).imageUrl);
-		ImageLoader.getInstance(context).showImage(image_4);
+		if (courseList.size() > 3)
+		{
+			WebImageView image_4 = (WebImageView) findViewById(R.id.center_item_logo_view_4);
+			image_4.setNeedEncrypt(false);
+			image_4.setIsShowAnimation(true);
+			image_4.setImageURL(courseList.get(3).imageUrl);
+			ImageLoader.getInstance(context).showImage(image_4);
+		}
 		
 		// The click targets pass the fixed ids "1" to "4" by slot position, not the typeId of the
 		// course shown, so reordering the list changes the images but not where a tap leads.
@@ -430,8 +441,8 @@ public class HomeActivity extends MXingNetworkActivity
 	}
 	
 	/**
-	 * Fills up to five fixed post slots; slots beyond the list size keep their layout defaults.
-	 * Every post shown must have at least one image, because get(0) is read from its image list.
+	 * Fills up to five fixed post slots; slots beyond the list size keep their layout defaults, and
+	 * so does the image of a post that has none.
 	 */
 	private void createBottomView()
 	{
@@ -440,12 +451,15 @@ public class HomeActivity extends MXingNetworkActivity
 			CirclePost post = postList.get(0);
 			((TextView) findViewById(R.id.home_bottom_item_title_1)).setText(post.getPostTitle());
 			((TextView) findViewById(R.id.home_bottom_content_1)).setText(post.getPostContent());
-			WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_1);
-			image.setNeedEncrypt(false);
-			image.setIsShowAnimation(true);
-			image.setImageURL(post.getImageList().get(0).getImageUrl());
-			MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
-			ImageLoader.getInstance(context).showImage(image);
+			if (post.getImageList() != null)
+			{
+				WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_1);
+				image.setNeedEncrypt(false);
+				image.setIsShowAnimation(true);
+				image.setImageURL(post.getImageList().get(0).getImageUrl());
+				MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
+				ImageLoader.getInstance(context).showImage(image);
+			}
 		}
 		
 		if (postList.size() > 1)
@@ -453,48 +467,60 @@ public class HomeActivity extends MXingNetworkActivity
 			CirclePost post = postList.get(1);
 			((TextView) findViewById(R.id.home_bottom_item_title_2)).setText(post.getPostTitle());
 			((TextView) findViewById(R.id.home_bottom_content_2)).setText(post.getPostContent());
-			WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_2);
-			image.setNeedEncrypt(false);
-			image.setIsShowAnimation(true);
-			image.setImageURL(post.getImageList().get(0).getImageUrl());
-			MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
-			ImageLoader.getInstance(context).showImage(image);
+			if (post.getImageList() != null)
+			{
+				WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_2);
+				image.setNeedEncrypt(false);
+				image.setIsShowAnimation(true);
+				image.setImageURL(post.getImageList().get(0).getImageUrl());
+				MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
+				ImageLoader.getInstance(context).showImage(image);
+			}
 		}
 		if (postList.size() > 2)
 		{
 			CirclePost post = postList.get(2);
 			((TextView) findViewById(R.id.home_bottom_item_title_3)).setText(post.getPostTitle());
 			((TextView) findViewById(R.id.home_bottom_content_3)).setText(post.getPostContent());
-			WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_3);
-			image.setNeedEncrypt(false);
-			image.setIsShowAnimation(true);
-			image.setImageURL(post.getImageList().get(0).getImageUrl());
-			MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
-			ImageLoader.getInstance(context).showImage(image);
+			if (post.getImageList() != null)
+			{
+				WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_3);
+				image.setNeedEncrypt(false);
+				image.setIsShowAnimation(true);
+				image.setImageURL(post.getImageList().get(0).getImageUrl());
+				MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
+				ImageLoader.getInstance(context).showImage(image);
+			}
 		}
 		if (postList.size() > 3)
 		{
 			CirclePost post = postList.get(3);
 			((TextView) findViewById(R.id.home_bottom_item_title_4)).setText(post.getPostTitle());
 			((TextView) findViewById(R.id.home_bottom_content_4)).setText(post.getPostContent());
-			WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_4);
-			image.setNeedEncrypt(false);
-			image.setIsShowAnimation(true);
-			image.setImageURL(post.getImageList().get(0).getImageUrl());
-			MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
-			ImageLoader.getInstance(context).showImage(image);
+			if (post.getImageList() != null)
+			{
+				WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_4);
+				image.setNeedEncrypt(false);
+				image.setIsShowAnimation(true);
+				image.setImageURL(post.getImageList().get(0).getImageUrl());
+				MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
+				ImageLoader.getInstance(context).showImage(image);
+			}
 		}
 		if (postList.size() > 4)
 		{
 			CirclePost post = postList.get(4);
 			((TextView) findViewById(R.id.home_bottom_item_title_5)).setText(post.getPostTitle());
 			((TextView) findViewById(R.id.home_bottom_content_5)).setText(post.getPostContent());
-			WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_5);
-			image.setNeedEncrypt(false);
-			image.setIsShowAnimation(true);
-			image.setImageURL(post.getImageList().get(0).getImageUrl());
-			MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
-			ImageLoader.getInstance(context).showImage(image);
+			if (post.getImageList() != null)
+			{
+				WebImageView image = (WebImageView) findViewById(R.id.home_bottom_image_5);
+				image.setNeedEncrypt(false);
+				image.setIsShowAnimation(true);
+				image.setImageURL(post.getImageList().get(0).getImageUrl());
+				MXingLog.log("imageUrl", post.getImageList().get(0).getImageUrl());
+				ImageLoader.getInstance(context).showImage(image);
+			}
 		}	
 		
 		// The handlers read postList when tapped, not when attached, so they follow any later

@@ -2,6 +2,7 @@ package com.galvevia.Activities.Home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.galvevia.AppTestCase;
 import com.galvevia.R;
 import com.galvevia.Activities.TabHostActivity;
 import com.galvevia.Activities.Circle.CirclePostDetailActivity;
+import com.galvevia.Utility.SharedPreUtility;
 import com.galvevia.View.RefreshableListView;
 import com.galvevia.View.WebImageView;
 import com.galvevia.stubserver.StubServer;
@@ -22,8 +24,12 @@ import com.galvevia.stubserver.StubServer;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -156,6 +162,27 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals(asked[0], StubServer.requests(cached[0]));
 		assertEquals(asked[1], StubServer.requests(cached[1]));
 		assertEquals(post.title, ((TextView) again.findViewById(R.id.home_bottom_item_title_1)).getText().toString());
+	}
+
+	@Test
+	public void aFeaturedPostWithoutImagesAndTwoCachedCoursesShowWithTheRestOfTheirSlotsAsTheyWere() throws Exception {
+		StubServer.Post bare = Stream.of("13900000001", "13900000002", "13900000003").flatMap(p -> StubServer.postsBy(StubServer.account(p).id).stream())
+				.filter(p -> p.featured).max(Comparator.comparingLong(p -> p.created)).get();
+		bare.images.clear();
+		List<String[]> types = StubServer.courseTypes();
+		JSONArray courses = new JSONArray();
+		for (String[] type : types.subList(0, 2))
+			courses.put(new JSONObject().put("imageUrl", type[2]).put("title", type[1]).put("typeId", type[0]));
+		SharedPreUtility.getInstance(RuntimeEnvironment.getApplication()).setHotCourseCache(courses.toString());
+
+		HomeActivity home = openHome();
+		assertEquals(types.get(1)[2], ((WebImageView) home.findViewById(R.id.center_item_logo_view_2)).getImageURL());
+		assertNull(((WebImageView) home.findViewById(R.id.center_item_logo_view_3)).getImageURL());
+		waitFor(() -> ((TextView) home.findViewById(R.id.home_bottom_item_title_5)).getText().length() > 0);
+		assertEquals(bare.title, ((TextView) home.findViewById(R.id.home_bottom_item_title_1)).getText().toString());
+		assertNull(((WebImageView) home.findViewById(R.id.home_bottom_image_1)).getImageURL());
+		// the post was cached with the rest
+		assertEquals(bare.title, ((TextView) openHome().findViewById(R.id.home_bottom_item_title_1)).getText().toString());
 	}
 
 	@Test
