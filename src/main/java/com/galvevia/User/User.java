@@ -139,7 +139,7 @@ public class User {
 
 	public void setPassword(String password) {
 		this.password = password;
-		pref.edit().putString(PASSWORD_KEY, this.password).commit();
+		pref.edit().remove(PASSWORD_KEY).commit();
 	}
 
 	public String getPassword() {

@@ -40,7 +40,7 @@ public class LoginActivity extends MXingNetworkActivity
         showDialog(DIALOG_LOGIN);
 
         // Credentials are saved before the server replies, so they remain stored even when the
-        // login fails.
+        // login fails; the password only in memory, never in the preferences.
         User.getUser(this).setPhoneNum(username);
         User.getUser(this).setPassword(password);
         User.getUser(this).setAccountType(accountType);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.widget.EditText;
@@ -90,6 +91,8 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(user().isLoggedIn());
 		assertEquals(String.valueOf(account.id), user().getUserId());
 		assertEquals(account.nickname, user().getNickname());
+		// the password is kept off the app's preferences
+		assertFalse(login.getSharedPreferences("mei_xing", Context.MODE_PRIVATE).getAll().containsValue("123456"));
 		assertEquals(RemindsPullService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
