@@ -20,8 +20,7 @@ import com.galvevia.View.WebImageView;
 
 /**
  * Each row is one floor reply with like, review and "show all replies" controls, plus an inline
- * list of that floor's replies. A single ReviewReplyPostListApdater instance is shared by every
- * expanded row.
+ * list of that floor's replies. Every inflated row has a ReviewReplyPostListApdater of its own.
  */
 public class CircleReplyFloorPostListAdapter extends LoadMoreGroupedAdapter<CircleReplyFloorPost> {
     public void setOnContentLongClickListener(OnContentLongClickListener onContentLongClickListener) {
@@ -29,11 +28,6 @@ public class CircleReplyFloorPostListAdapter extends LoadMoreGroupedAdapter<Circ
     }
 
     private OnContentLongClickListener onContentLongClickListener;
-    /**
-     * One adapter is attached to every row's inner list, so filling it for one expanded row
-     * replaces what any other expanded row showed.
-     */
-    private ReviewReplyPostListApdater adapter;
     private OnReviewClickListener onReviewClickListener;
     private OnLikeClickListener onLikeClickListener;
     private OnAllReviewClickListener onAllReviewClickListener;
@@ -41,7 +35,6 @@ public class CircleReplyFloorPostListAdapter extends LoadMoreGroupedAdapter<Circ
 
     public CircleReplyFloorPostListAdapter(Context context) {
         super(context);
-        adapter = new ReviewReplyPostListApdater(context);
     }
 
     @Override
@@ -69,11 +62,12 @@ public class CircleReplyFloorPostListAdapter extends LoadMoreGroupedAdapter<Circ
             viewHolder.allReviewInfoView = convertView.findViewById(R.id.all_review_info_view);
             viewHolder.allReviewInfo = (TextView) convertView.findViewById(R.id.all_review_info);
             viewHolder.allReviewView = convertView.findViewById(R.id.all_review_view);
-            // The inner list is wired once per inflated view, with no dividers, and always bound
-            // to the shared adapter.
+            // The inner list is wired once per inflated view, with no dividers, and bound to the
+            // row's own adapter.
             viewHolder.commonListView = new CommonListView(convertView, null);
             viewHolder.commonListView.getListView().setDividerHeight(0);
-            viewHolder.commonListView.getListView().setAdapter(adapter);
+            viewHolder.adapter = new ReviewReplyPostListApdater(context);
+            viewHolder.commonListView.getListView().setAdapter(viewHolder.adapter);
 
             convertView.setTag(viewHolder);
         }
@@ -171,12 +165,12 @@ public class CircleReplyFloorPostListAdapter extends LoadMoreGroupedAdapter<Circ
                 if (e.getReviewReplyPost() != null && e.getReviewReplyPost().size() > 0) {
                     viewHolder.commonListView.setStatus(CommonListView.ListStatus.IDLE);
                     //  通知数据发生改变
-                    adapter.clear();
-                    adapter.addGroup("", e.getReviewReplyPost());
+                    viewHolder.adapter.clear();
+                    viewHolder.adapter.addGroup("", e.getReviewReplyPost());
                     viewHolder.commonListView.getListView().requestLayout();
                     // Inside an outer list the inner ListView cannot size itself, so its height is
                     // set explicitly to the sum of its rows.
-                    setReviewPostListViewHeight(viewHolder.commonListView.getListView());
+                    setReviewPostListViewHeight(viewHolder.commonListView.getListView(), viewHolder.adapter);
                 } else {
                     viewHolder.commonListView.setStatus(CommonListView.ListStatus.EMPTY, R.string.no_content);
                 }
@@ -220,10 +214,10 @@ public class CircleReplyFloorPostListAdapter extends LoadMoreGroupedAdapter<Circ
     }
 
     /**
-     * Measures every row of the shared adapter and sets the list height to their total plus the
+     * Measures every row of the row's adapter and sets the list height to their total plus the
      * dividers between rows.
      */
-    private void setReviewPostListViewHeight(ListView listView) {
+    private void setReviewPostListViewHeight(ListView listView, ReviewReplyPostListApdater adapter) {
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View listItem = adapter.getView(i, null, listView);
@@ -290,5 +284,6 @@ public class CircleReplyFloorPostListAdapter extends LoadMoreGroupedAdapter<Circ
         TextView allReviewInfo;
         View allReviewView;
         CommonListView commonListView;
+        ReviewReplyPostListApdater adapter;
     }
 }

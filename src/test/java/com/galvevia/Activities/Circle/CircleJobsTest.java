@@ -353,6 +353,8 @@ public class CircleJobsTest extends AppTestCase {
 		String topicId = post(postList, "【置顶】两性健康圈公约").getPostId();
 		for (int k = 1; k <= 41; k++)
 			replyAsOther(topicId, StubServer.account("13900000002"), "第" + k + "个回帖");
+		StubServer.Post twentieth = StubServer.postsBy(StubServer.account("13900000002").id).stream().filter(p -> p.text.equals("第20个回帖")).findFirst().get();
+		replyAsOther(String.valueOf(twentieth.id), StubServer.account("13900000003"), "@阿木:二十楼说得对");
 		tapRow(postList, "【置顶】两性健康圈公约");
 		CirclePostDetailActivity detail = open(CirclePostDetailActivity.class, nextStarted(posts)).get();
 		AbsListView list = detail.findViewById(R.id.list_view);
@@ -397,6 +399,16 @@ public class CircleJobsTest extends AppTestCase {
 		waitFor(() -> !texts(rowOf(list, top)).contains("我也觉得有用"));
 		rowOf(list, top).findViewById(R.id.all_review_info_view).performClick();
 		waitFor(() -> texts(rowOf(list, top)).contains("我也觉得有用"));
+
+		// two floors opened before either answer comes each show their own replies
+		CircleReplyFloorPost next = floor(list, "第20个回帖");
+		View topRow = rowOf(list, top), nextRow = row(list, "第20个回帖");
+		nextRow.findViewById(R.id.all_review_info_view).performClick();
+		topRow.findViewById(R.id.all_review_info_view).performClick();
+		waitFor(() -> top.getLoadStatus() == 2 && next.getLoadStatus() == 2);
+		assertFalse(texts(rowOf(list, top)).contains("二十楼说得对"));
+		assertTrue(texts(rowOf(list, top)).contains("我也觉得有用"));
+		assertTrue(texts(rowOf(list, next)).contains("二十楼说得对"));
 
 		// a like counts once
 		rowOf(list, top).findViewById(R.id.like_view).performClick();
