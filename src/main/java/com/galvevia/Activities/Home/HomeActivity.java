@@ -232,7 +232,8 @@ public class HomeActivity extends MXingNetworkActivity
 				item.setPostContent(itemObject.getString("content"));
 				CirclePostImage postImage = new CirclePostImage();
 				postImage.setImageUrl(itemObject.getString("imageUrl"));
-				item.addImageUrl(postImage);
+				if (!TextUtils.isEmpty(postImage.getImageUrl()))
+					item.addImageUrl(postImage);
 				list.add(item);
 			}
 		}
@@ -274,8 +275,8 @@ public class HomeActivity extends MXingNetworkActivity
 	
 	/**
 	 * Only the first image of each post is cached, which is also all parseLocalPostsCacheData
-	 * restores; a post with no images is cached with an empty URL. A JSONException while building
-	 * skips the write entirely, so a previous cache stays untouched.
+	 * restores; a post with no images is cached with an empty URL, which restores as no image. A
+	 * JSONException while building skips the write entirely, so a previous cache stays untouched.
 	 */
 	private void updateLocalPostsCacheData(ArrayList<CirclePost> list)
 	{

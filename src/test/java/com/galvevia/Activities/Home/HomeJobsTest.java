@@ -181,8 +181,10 @@ public class HomeJobsTest extends AppTestCase {
 		waitFor(() -> ((TextView) home.findViewById(R.id.home_bottom_item_title_5)).getText().length() > 0);
 		assertEquals(bare.title, ((TextView) home.findViewById(R.id.home_bottom_item_title_1)).getText().toString());
 		assertNull(((WebImageView) home.findViewById(R.id.home_bottom_image_1)).getImageURL());
-		// the post was cached with the rest
-		assertEquals(bare.title, ((TextView) openHome().findViewById(R.id.home_bottom_item_title_1)).getText().toString());
+		// the post was cached with the rest, still without an image
+		HomeActivity again = openHome();
+		assertEquals(bare.title, ((TextView) again.findViewById(R.id.home_bottom_item_title_1)).getText().toString());
+		assertNull(((WebImageView) again.findViewById(R.id.home_bottom_image_1)).getImageURL());
 	}
 
 	@Test
